@@ -32,6 +32,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import com.pridera.commonFun.Fun;
 
 public class MediaPlayerTest extends AppCompatActivity {
 
@@ -117,7 +118,7 @@ public class MediaPlayerTest extends AppCompatActivity {
 
         // A new Retrofit instance is built on every upload, and Gson converts the reply into
         // ResultObject.
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl("http://www.video-host.example/app/").addConverterFactory(GsonConverterFactory.create());
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(Fun.BASE_URL).addConverterFactory(GsonConverterFactory.create());
         Retrofit     retrofit = builder.build();
 
         VideoInterface uploader = retrofit.create(VideoInterface.class);

@@ -156,7 +156,7 @@ public class CandidateListActivity extends AppCompatActivity {
 
 
         // The first page is requested without an offset segment; later pages add "/<offset>".
-        GET_EXPERTISE_DETAILS_URL = "https://www.api-host.example/Service/User_v2/list_page/"+st_expertise_id;
+        GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/"+st_expertise_id;
         Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
         // is_load_more false makes the response replace itemList and build a new adapter.
         getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
@@ -372,7 +372,7 @@ public class CandidateListActivity extends AppCompatActivity {
         // currentPage keeps growing on every scroll even after the last page, so once past
         // TOTAL_PAGES further scrolls never request again.
         if(currentPage<=TOTAL_PAGES){
-            GET_EXPERTISE_DETAILS_URL = "https://www.api-host.example/Service/User_v2/list_page/"+st_expertise_id+"/"+dynamic_parameter;
+            GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/"+st_expertise_id+"/"+dynamic_parameter;
             Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
             Boolean is_load_more = true;
             getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, is_load_more);

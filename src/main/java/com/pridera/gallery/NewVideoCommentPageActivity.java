@@ -98,7 +98,7 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String comment_msg = edit_comment.getText().toString();
-                SEND_COMMENT_URL ="http://www.comments-server.example/app/User_v2/video_comment/"+st_selected_video_id;
+                SEND_COMMENT_URL =Fun.BASE_URL + "User_v2/video_comment/"+st_selected_video_id;
                 Log.d("SEND_COMMENT_URL",SEND_COMMENT_URL);
                 st_input_param = "{\"comment\":"+JSONObject.quote(comment_msg)+","+"\"receive_userid\":\""+st_selected_user_id+"\",\"provide_userid\":\""+st_loginUserId+"\"}";
                 Log.d("st_input_param",st_input_param);
@@ -106,7 +106,7 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
             }
         });
         itemList = new ArrayList<>();
-        GET_ALL_COMMENT_URL="http://www.comments-server.example/app/User_v2/video_all_comments/"+st_selected_video_id;
+        GET_ALL_COMMENT_URL=Fun.BASE_URL + "User_v2/video_all_comments/"+st_selected_video_id;
         Log.d("GET_ALL_COMMENT_URL",GET_ALL_COMMENT_URL);
         getCommentDetails(GET_ALL_COMMENT_URL,tokenData);
     }

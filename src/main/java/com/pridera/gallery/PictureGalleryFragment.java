@@ -139,7 +139,7 @@ public class PictureGalleryFragment extends Fragment {
             }
         });
 
-        GET_IMAGES_URL = "https://www.photo-gallery.example/User_v2/image_list_per_user/84";
+        GET_IMAGES_URL = Fun.BASE_URL + "User_v2/image_list_per_user/84";
         Log.d("GET_IMAGES_URL", GET_IMAGES_URL);
         getGalleryImages(GET_IMAGES_URL,tokenData);
     }
@@ -361,7 +361,7 @@ public class PictureGalleryFragment extends Fragment {
         File newfile = new File(onlyPath,imgfilename);
 
         Ion.with(this)
-                .load("https://www.photo-gallery.example/image_upload_v1.php")
+                .load(Fun.BASE_URL + "image_upload_v1.php")
                 .setMultipartFile("image","image/jpeg",newfile)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -369,7 +369,7 @@ public class PictureGalleryFragment extends Fragment {
                     public void onCompleted(Exception e, JsonObject result) {
                         // The callback ignores both the exception and the JSON result, so the save
                         // request is sent whether or not the multipart upload succeeded.
-                        IMAGE_UPLOAD_URL = "https://www.photo-gallery.example/User_v2/save_image/84";
+                        IMAGE_UPLOAD_URL = Fun.BASE_URL + "User_v2/save_image/84";
                         Log.d("IMAGE_UPLOAD_URL",IMAGE_UPLOAD_URL);
 
                         // The JSON body is built by string concatenation, so imgfilename must not

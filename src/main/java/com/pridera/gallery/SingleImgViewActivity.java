@@ -148,7 +148,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
         });
 
         st_selected_user_id = pref.getString("st_selected_user_id","");
-        GET_NO_LIKE_COMM_URL = "http://www.app-backend.example/App/User_v2/images_likes_comment/" +st_selected_user_id;
+        GET_NO_LIKE_COMM_URL = Fun.BASE_URL + "User_v2/images_likes_comment/" +st_selected_user_id;
         Log.d("GET_NO_LIKE_COMM_URL", GET_NO_LIKE_COMM_URL);
         getTotalLikesComm(GET_NO_LIKE_COMM_URL,tokenData);
     }
@@ -193,7 +193,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
                             }
 
                             st_selected_user_id = pref.getString("st_selected_user_id","");
-                            GET_NO_LIKE_COMM_URL = "http://www.app-backend.example/App/User_v2/images_likes_comment/" +st_selected_user_id;
+                            GET_NO_LIKE_COMM_URL = Fun.BASE_URL + "User_v2/images_likes_comment/" +st_selected_user_id;
                             Log.d("GET_NO_LIKE_COMM_URL", GET_NO_LIKE_COMM_URL);
                             getTotalLikesComm(GET_NO_LIKE_COMM_URL,tokenData);
                         }
@@ -510,7 +510,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
 
         st_is_liked = arr_is_liked[position];
         st_get_image_id =   arr_image_id[position];
-        LIKE_DISLIKE_URL  = "http://www.app-backend.example/App/User_v2/image_like/"+st_get_image_id;
+        LIKE_DISLIKE_URL  = Fun.BASE_URL + "User_v2/image_like/"+st_get_image_id;
         Log.d("LIKE_DISLIKE_URL", LIKE_DISLIKE_URL);
         st_input_param = "{\"like\":\""+st_is_liked+"\",\"receive_userid\":\""+st_selected_user_id+"\",\"provide_userid\":\""+st_loginUserId+"\"}"; //Post Param
         Log.d("st_input_param",st_input_param);

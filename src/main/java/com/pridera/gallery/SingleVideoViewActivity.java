@@ -166,7 +166,7 @@ public class SingleVideoViewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         st_selected_user_id = pref.getString("st_selected_user_id", "");
-        GET_NO_LIKE_COMM_URL = "http://www.videoapp.example/api/User_v2/video_likes_comment/" + st_selected_user_id;
+        GET_NO_LIKE_COMM_URL = Fun.BASE_URL + "User_v2/video_likes_comment/" + st_selected_user_id;
         Log.d("GET_NO_LIKE_COMM_URL", GET_NO_LIKE_COMM_URL);
         getTotalLikesComm(GET_NO_LIKE_COMM_URL, tokenData);
     }
@@ -203,7 +203,7 @@ public class SingleVideoViewActivity extends AppCompatActivity {
                                 st_user_id = resultArrobj.getString("user_id");
                             }
                             st_selected_user_id = pref.getString("st_selected_user_id", "");
-                            GET_NO_LIKE_COMM_URL = "http://www.videoapp.example/api/User_v2/video_likes_comment/" + st_selected_user_id;
+                            GET_NO_LIKE_COMM_URL = Fun.BASE_URL + "User_v2/video_likes_comment/" + st_selected_user_id;
                             Log.d("GET_NO_LIKE_COMM_URL", GET_NO_LIKE_COMM_URL);
                             getTotalLikesComm(GET_NO_LIKE_COMM_URL, tokenData);
                         } else {
@@ -376,7 +376,7 @@ public class SingleVideoViewActivity extends AppCompatActivity {
         }
         st_is_liked = arr_is_liked[position];
         st_get_video_id = arr_video_id[position];
-        LIKE_DISLIKE_URL = "http://www.videoapp.example/api/User_v2/video_like/" + st_get_video_id;
+        LIKE_DISLIKE_URL = Fun.BASE_URL + "User_v2/video_like/" + st_get_video_id;
         Log.d("LIKE_DISLIKE_URL", LIKE_DISLIKE_URL);
         st_input_param = "{\"like\":\"" + st_is_liked + "\",\"receive_userid\":\"" + st_selected_user_id + "\",\"provide_userid\":\"" + st_loginUserId + "\"}";
         Log.d("st_input_param", st_input_param);
@@ -417,7 +417,7 @@ public class SingleVideoViewActivity extends AppCompatActivity {
                                 }
                             }
                             st_selected_user_id = pref.getString("st_selected_user_id", "");
-                            GET_NO_LIKE_COMM_URL = "http://www.videoapp.example/api/User_v2/video_likes_comment/" + st_selected_user_id;
+                            GET_NO_LIKE_COMM_URL = Fun.BASE_URL + "User_v2/video_likes_comment/" + st_selected_user_id;
                             Log.d("GET_NO_LIKE_COMM_URL", GET_NO_LIKE_COMM_URL);
                             getTotalLikesComm(GET_NO_LIKE_COMM_URL, tokenData);
                         } else {

@@ -172,14 +172,14 @@ public class VideoGalleryActivity extends AppCompatActivity {
 
             upload_more_pics.setVisibility(View.VISIBLE);
             st_selected_user_id = pref.getString("st_selected_user_id", "");
-            GET_VIDEOS_URL = "http://www.media-app.example/App/User_v2/video_likes_comment/"+st_selected_user_id;
+            GET_VIDEOS_URL = Fun.BASE_URL + "User_v2/video_likes_comment/"+st_selected_user_id;
             Log.d("GET_VIDEOS_URL", String.valueOf(GET_VIDEOS_URL));
             getMyGalleryVideo(GET_VIDEOS_URL,tokenData);
         }
         else if(st_coming_from.equalsIgnoreCase("singleDetail")){
             upload_more_pics.setVisibility(View.GONE);
             st_selected_user_id = pref.getString("st_selected_user_id", "");
-            GET_VIDEOS_URL = "http://www.media-app.example/App/User_v2/video_likes_comment/"+st_selected_user_id;
+            GET_VIDEOS_URL = Fun.BASE_URL + "User_v2/video_likes_comment/"+st_selected_user_id;
             Log.d("GET_VIDEOS_URL", String.valueOf(GET_VIDEOS_URL));
 
             getGalleryVideo(GET_VIDEOS_URL,tokenData);
@@ -674,7 +674,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick( DialogInterface alertDialog, int which)
                                     {
-                                        String Url = "http://www.media-app.example/App/User_v2/remove_videos/"+st_selected_vid_id;
+                                        String Url = Fun.BASE_URL + "User_v2/remove_videos/"+st_selected_vid_id;
                                         removeParticularVideo(Url,position);
                                         removeParticularElement(position);
                                     }
@@ -879,7 +879,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
         } else {
 
             st_selected_user_id = pref.getString("st_selected_user_id", "");
-            String upURl = "http://www.media-app.example/App/video_upload_v1.php?userid="+st_selected_user_id;
+            String upURl = Fun.BASE_URL + "video_upload_v1.php?userid="+st_selected_user_id;
 
             uploadVideoBackground(VideoGalleryActivity.this, upURl, pathToStoredVideo);
 

@@ -199,7 +199,7 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         img_search = (ImageView) findViewById(R.id.img_search);
         setSupportActionBar(toolbar);
-        GET_BANNER_URL = "https://www.host.example/api/Banner/show";
+        GET_BANNER_URL = Fun.BASE_URL + "Banner/show";
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Ties the toolbar's menu icon to the drawer; syncState makes the icon match the drawer's
@@ -358,7 +358,7 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
                                 setSlider();
                             }
 
-                            GET_TOP_DETAILS_URL = "https://www.host.example/api/Rating/top_rating";
+                            GET_TOP_DETAILS_URL = Fun.BASE_URL + "Rating/top_rating";
                             Log.d("DETAILS_URL", GET_TOP_DETAILS_URL);
 
                             getTopExpertiseDetails(GET_TOP_DETAILS_URL, st_AuthenticationKey);

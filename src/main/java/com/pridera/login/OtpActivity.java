@@ -93,7 +93,7 @@ public class OtpActivity extends AppCompatActivity {
 
         st_user_mobile = preferences.getString("st_mobile", "");
 
-        GET_OTP_URL = "http://www.app-backend.example/api/api_get_otp.php?mobile=" + st_user_mobile;
+        GET_OTP_URL = Fun.BASE_URL + "api_get_otp.php?mobile=" + st_user_mobile;
 
         Log.d("GET_OTP_URL", GET_OTP_URL);
 

@@ -126,7 +126,7 @@ public class SearchProductActivity extends AppCompatActivity implements SearchVi
 		if (st_search_txt.length() > 2) {
 			// set search api
 
-			search_url = "https://www.service.example/app/Search/Search_name/" + Uri.encode(st_search_txt.toString());
+			search_url = Fun.BASE_URL + "Search/Search_name/" + Uri.encode(st_search_txt.toString());
 
 			Log.d("search_url", search_url);
 
@@ -320,7 +320,7 @@ public class SearchProductActivity extends AppCompatActivity implements SearchVi
 		query = query.trim();
 		if (query.length() > 2) {
 			// set search api
-			search_url = "https://www.service.example/app/Search/Search_name/" + Uri.encode(query.toString());
+			search_url = Fun.BASE_URL + "Search/Search_name/" + Uri.encode(query.toString());
 
 			Log.d("search_url", search_url);
 			getProductCode();

@@ -91,7 +91,7 @@ public class SplashPageActivity extends AppCompatActivity
             if (!st_pwd.equalsIgnoreCase(""))
             {
                 input_data = "{\"username\":"+JSONObject.quote(st_email)+",\"password\":"+JSONObject.quote(st_pwd)+"}";
-                LOGIN_URL = "https://www.backend.example/app/User_v2/login";
+                LOGIN_URL = Fun.BASE_URL + "User_v2/login";
                 Log.d("register_api_url", LOGIN_URL);
                 loginUser(LOGIN_URL, input_data);
             }

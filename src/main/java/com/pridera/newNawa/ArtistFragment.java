@@ -146,7 +146,7 @@ public class ArtistFragment extends Fragment {
         st_expertise_id = pref.getString("st_selected_cat_id", "");
         st_user_type = pref.getString("st_reg_user_type", "");
         st_user = "1";
-        GET_CATEGORY_LIST_URL = "http://api.backend.example/App/User_v2/category_list_token/"+st_user;
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category_list_token/"+st_user;
         getCategoryList();
     }
 
@@ -183,7 +183,7 @@ public class ArtistFragment extends Fragment {
                                         Log.d("arr_cat_id", arr_cat_id[i]);
                                     }
                                     setDynamicButton();
-                                    GET_EXPERTISE_DETAILS_URL = "http://api.backend.example/App/User_v2/list_page/" + arr_cat_id[0];
+                                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
                                     Log.d("tokenDataHome", tokenData);
                                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
@@ -252,7 +252,7 @@ public class ArtistFragment extends Fragment {
                     currentPage = 0;
                     btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
                     btn_data2.setBackground(getResources().getDrawable(R.drawable.roundbtn));
-                    GET_EXPERTISE_DETAILS_URL = "http://api.backend.example/App/User_v2/list_page/" + arr_cat_id[0];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
                     Log.d("tokenDataHome", tokenData);
                     current_selected_button = arr_cat_id[0];
@@ -266,7 +266,7 @@ public class ArtistFragment extends Fragment {
                     currentPage = 0;
                     btn_data2.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
                     btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn));
-                    GET_EXPERTISE_DETAILS_URL = "http://api.backend.example/App/User_v2/list_page/" + arr_cat_id[1];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[1];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
                     Log.d("tokenDataHome", tokenData);
                     current_selected_button = arr_cat_id[1];
@@ -283,7 +283,7 @@ public class ArtistFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     currentPage = 0;
-                    GET_EXPERTISE_DETAILS_URL = "http://api.backend.example/App/User_v2/list_page/" + arr_cat_id[0];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
                     Log.d("tokenDataHome", tokenData);
                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
@@ -448,7 +448,7 @@ public class ArtistFragment extends Fragment {
         dynamic_parameter = String.valueOf(currentPage * 10);
         if (currentPage <= TOTAL_PAGES) {
 
-            GET_EXPERTISE_DETAILS_URL = "http://api.backend.example/App/User_v2/list_page/" + current_selected_button+"/"+dynamic_parameter;
+            GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + current_selected_button+"/"+dynamic_parameter;
             Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
             Log.d("tokenDataHome", tokenData);
             Boolean is_load = true;

@@ -143,10 +143,10 @@ public class CelebrityFragment extends Fragment {
 
         st_user = "3";
         // Only built here; getCategoryList reads this URL.
-        GET_CATEGORY_LIST_URL = "https://www.api-host.example/Nawa/User_v2/category_list_token/" + st_user;
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category_list_token/" + st_user;
 
         // Get the Expertise details from server
-        GET_EXPERTISE_DETAILS_URL = "https://www.api-host.example/Nawa/User_v2/list_page/1100";
+        GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/1100";
         Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
 
         // The first load is a fresh load with the fixed id 1100, so itemList is cleared and the
@@ -216,7 +216,7 @@ public class CelebrityFragment extends Fragment {
 
                             // Needs at least one category: with an empty msg array, arr_cat_id[0]
                             // throws and the catch block opens ExceptionError.
-                            GET_EXPERTISE_DETAILS_URL = "https://www.api-host.example/Nawa/User_v2/list_page/" + arr_cat_id[0];
+                            GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                             Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
 
                             getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
@@ -304,7 +304,7 @@ public class CelebrityFragment extends Fragment {
                     is_load = false;
                     currentPage = PAGE_START;
                     current_selected_button = arr_cat_id[0];
-                    GET_EXPERTISE_DETAILS_URL = "https://www.api-host.example/Nawa/User_v2/list_page/" + arr_cat_id[0];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
 
                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
@@ -317,7 +317,7 @@ public class CelebrityFragment extends Fragment {
                     is_load = false;
                     currentPage = PAGE_START;
                     current_selected_button = arr_cat_id[1];
-                    GET_EXPERTISE_DETAILS_URL = "https://www.api-host.example/Nawa/User_v2/list_page/" + arr_cat_id[1];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[1];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
 
                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
@@ -336,7 +336,7 @@ public class CelebrityFragment extends Fragment {
                     is_load = false;
                     currentPage = PAGE_START;
                     current_selected_button = arr_cat_id[0];
-                    GET_EXPERTISE_DETAILS_URL = "https://www.api-host.example/Nawa/User_v2/list_page/" + arr_cat_id[0];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
 
                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
@@ -578,7 +578,7 @@ public class CelebrityFragment extends Fragment {
 
         if (currentPage <= TOTAL_PAGES) {
             // The path always uses id 1100, even after a category button chose another id.
-            GET_EXPERTISE_DETAILS_URL = "https://www.api-host.example/Nawa/User_v2/list_page/1100/" + dynamic_parameter;
+            GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/1100/" + dynamic_parameter;
 
             Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
             Boolean is_load_more = true;

@@ -149,7 +149,7 @@ public class EventOrganiserFragment extends Fragment {
         st_user_type = pref.getString("st_reg_user_type","");
         st_user = "2";
         // This fragment always lists categories for user type "2".
-        GET_CATEGORY_LIST_URL = "https://api.eventhub.example/Service/User_v2/category_list_token/" + st_user;
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category_list_token/" + st_user;
         getCategoryList();
         Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
     }
@@ -196,7 +196,7 @@ public class EventOrganiserFragment extends Fragment {
                             setDynamicButton();
                             // The first load always uses the first category's list. Tapping a
                             // button afterwards switches category and starts again from page zero.
-                            GET_EXPERTISE_DETAILS_URL = "https://api.eventhub.example/Service/User_v2/list_page/"+arr_cat_id[0];
+                            GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/"+arr_cat_id[0];
                             Log.d("DETAILS_URL",GET_EXPERTISE_DETAILS_URL);
                             getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData,false);
                         } else {
@@ -266,7 +266,7 @@ public class EventOrganiserFragment extends Fragment {
                 btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
                 btn_data2.setBackground(getResources().getDrawable(R.drawable.roundbtn));
                 current_selected_button = arr_cat_id[0];
-                GET_EXPERTISE_DETAILS_URL = "https://api.eventhub.example/Service/User_v2/list_page/" + arr_cat_id[0] ;
+                GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0] ;
                 Log.d("DETAILS_URL",GET_EXPERTISE_DETAILS_URL);
                 getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData,false);
             }});
@@ -278,7 +278,7 @@ public class EventOrganiserFragment extends Fragment {
                     btn_data2.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
                     btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn));
                     current_selected_button = arr_cat_id[1];
-                    GET_EXPERTISE_DETAILS_URL = "https://api.eventhub.example/Service/User_v2/list_page/"+arr_cat_id[1];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/"+arr_cat_id[1];
                     Log.d("DETAILS_URL",GET_EXPERTISE_DETAILS_URL);
                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData,false);
                 }});
@@ -292,7 +292,7 @@ public class EventOrganiserFragment extends Fragment {
                     is_load = false;
                     currentPage = PAGE_START;
                     current_selected_button = arr_cat_id[0];
-                    GET_EXPERTISE_DETAILS_URL = "https://api.eventhub.example/Service/User_v2/list_page/" + arr_cat_id[0] ;
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0] ;
                     Log.d("DETAILS_URL",GET_EXPERTISE_DETAILS_URL);
                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData,false);
                 }});
@@ -466,7 +466,7 @@ public class EventOrganiserFragment extends Fragment {
         if (currentPage <= TOTAL_PAGES) {
             // current_selected_button is set only by the category button taps, so before any tap
             // this path segment is empty.
-            GET_EXPERTISE_DETAILS_URL = "https://api.eventhub.example/Service/User_v2/list_page/"+current_selected_button+"/"+dynamic_parameter;
+            GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/"+current_selected_button+"/"+dynamic_parameter;
             Log.d("DETAILS_URL",GET_EXPERTISE_DETAILS_URL);
             getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData,true);
             loadmore_progress.setVisibility(View.VISIBLE);

@@ -316,7 +316,7 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
         st_user = preferences.getString("st_user", "");
         st_user_name = preferences.getString("st_user_name", "");
 
-        GET_CATEGORY_LIST_URL = "https://www.backend.example/Nawa/User_v2/category/2";
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category/2";
 
         tokenData = preferences.getString("TokenData", "");
 
@@ -334,7 +334,7 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
             }
         });
 
-        GET_BANNER_URL = "https://www.backend.example/Nawa/Banner/show";
+        GET_BANNER_URL = Fun.BASE_URL + "Banner/show";
 
         //Permission...
         TedPermission.with(this)
@@ -426,7 +426,7 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
                                         setSlider();
                                     }
 
-                                    GET_TOP_DETAILS_URL = "https://www.backend.example/Nawa/Rating/top_rating";
+                                    GET_TOP_DETAILS_URL = Fun.BASE_URL + "Rating/top_rating";
                                     Log.d("DETAILS_URL", GET_TOP_DETAILS_URL);
 
                                 } else {

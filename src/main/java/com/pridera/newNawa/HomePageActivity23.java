@@ -126,7 +126,7 @@ public class HomePageActivity23  extends AppCompatActivity implements BaseSlider
         st_user = (preferences.getString("st_user", ""));
         st_user_name = (preferences.getString("st_user_name", ""));
 
-        GET_CATEGORY_LIST_URL = "http://www.backend-host.example/api/User/category/2";
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User/category/2";
 
 
         tokenData = (preferences.getString("TokenData", ""));
@@ -146,7 +146,7 @@ public class HomePageActivity23  extends AppCompatActivity implements BaseSlider
         });
 
 
-        GET_BANNER_URL = "http://www.backend-host.example/api/Banner/show";
+        GET_BANNER_URL = Fun.BASE_URL + "Banner/show";
         getBanner(GET_BANNER_URL, tokenData);
 
     }
@@ -213,7 +213,7 @@ public class HomePageActivity23  extends AppCompatActivity implements BaseSlider
                                         url_maps.put(arr_banner_img_url[k], arr_banner_img[k]);
                                         setSlider();
                                     }
-                                    GET_TOP_DETAILS_URL = "http://www.backend-host.example/api/Rating/top_rating";
+                                    GET_TOP_DETAILS_URL = Fun.BASE_URL + "Rating/top_rating";
                                     Log.d("DETAILS_URL", GET_TOP_DETAILS_URL);
                                 } else {
                                     String st_msg = jsonArray.getString(0);

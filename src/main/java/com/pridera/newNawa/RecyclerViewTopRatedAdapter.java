@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class RecyclerViewTopRatedAdapter extends RecyclerView.Adapter<RecyclerViewTopRatedAdapter.ViewHolder> {
     Activity mContext;
-    private List<TopRatedDataModel> mValues;
+    private List<HomePageDataModel> mValues;
     protected ItemListener mListener;
     View view;
     Activity activity;
@@ -56,7 +56,7 @@ public class RecyclerViewTopRatedAdapter extends RecyclerView.Adapter<RecyclerVi
      * @param context activity hosting the list
      * @param items   top rated entries to show
      */
-    public RecyclerViewTopRatedAdapter(Activity context, List<TopRatedDataModel> items) {
+    public RecyclerViewTopRatedAdapter(Activity context, List<HomePageDataModel> items) {
         this.mValues = items;
         this.mContext = context;
 
@@ -79,7 +79,7 @@ public class RecyclerViewTopRatedAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // Each bind reads the row at this position. mValues is held by reference, so the caller
         // must call a notify method after changing the list.
-        final TopRatedDataModel item = mValues.get(position);
+        final HomePageDataModel item = mValues.get(position);
 
         viewHolder.tv_artist_name.setText(item.getSt_name());
         // The rupee sign is prefixed here, so st_price is expected to carry only the number.

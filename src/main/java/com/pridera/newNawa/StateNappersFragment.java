@@ -182,7 +182,7 @@ public class StateNappersFragment extends Fragment{
         st_user = "3";
         // The category list is fetched for the fixed user group "3", the same group "see all"
         // opens.
-        GET_CATEGORY_LIST_URL = "https://www.app-server.example/Nawa/User_v2/category_list_token/" + st_user;
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category_list_token/" + st_user;
 
         getCategoryList();
 
@@ -243,7 +243,7 @@ public class StateNappersFragment extends Fragment{
                                     setDynamicButton();
 
                                     current_selected_button = arr_cat_id[0];
-                                    GET_EXPERTISE_DETAILS_URL = "https://www.app-server.example/Nawa/User_v2/list_page/" + arr_cat_id[0];
+                                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                                     Log.d("DETAILS_URL_statew", GET_EXPERTISE_DETAILS_URL);
                                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
 
@@ -323,7 +323,7 @@ public class StateNappersFragment extends Fragment{
                     btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
                     btn_data2.setBackground(getResources().getDrawable(R.drawable.roundbtn));
                     current_selected_button = arr_cat_id[0];
-                    GET_EXPERTISE_DETAILS_URL = "https://www.app-server.example/Nawa/User_v2/list_page/" + arr_cat_id[0];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
                 }
@@ -337,7 +337,7 @@ public class StateNappersFragment extends Fragment{
                     btn_data2.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
                     btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn));
                     current_selected_button = arr_cat_id[1];
-                    GET_EXPERTISE_DETAILS_URL = "https://www.app-server.example/Nawa/User_v2/list_page/" + arr_cat_id[1];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[1];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
                 }
@@ -355,7 +355,7 @@ public class StateNappersFragment extends Fragment{
                     is_load = false;
                     currentPage = 0;
                     current_selected_button = arr_cat_id[0];
-                    GET_EXPERTISE_DETAILS_URL = "https://www.app-server.example/Nawa/User_v2/list_page/" + arr_cat_id[0];
+                    GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
                     getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, false);
                 }
@@ -573,7 +573,7 @@ public class StateNappersFragment extends Fragment{
             // The first page is requested without an offset segment, and every later page adds
             // "/<offset>". current_selected_button keeps the paging on the category whose button
             // was last chosen.
-            GET_EXPERTISE_DETAILS_URL = "https://www.app-server.example/Nawa/User_v2/list_page/" + current_selected_button + "/"+ dynamic_parameter;
+            GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + current_selected_button + "/"+ dynamic_parameter;
             Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
             Boolean is_load_more = true;
             getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData, is_load_more);

@@ -93,7 +93,7 @@ public class TopRatedFragment extends Fragment {
 
         st_user_type = pref.getString("st_reg_user_type", "");
 
-        GET_TOP_DETAILS_URL = "https://www.service.example/Nawa/Rating/top_rating";
+        GET_TOP_DETAILS_URL = Fun.BASE_URL + "Rating/top_rating";
 
         // Once a response has been stored this branch never fetches again, so the list stays as
         // cached until the preference is cleared.

@@ -108,7 +108,7 @@ public class ChangePasswordActivity extends AppCompatActivity
             st_old_pwd = enter_old_pwd.getText().toString().trim();
 
             // The user id goes into the query string as stored, without URL encoding.
-            CHANGE_PWD_URL =  "https://www.api-service.example/Nawa/User_v2/change_password?userid=" +st_userId;
+            CHANGE_PWD_URL =  Fun.BASE_URL + "User_v2/change_password?userid=" +st_userId;
             Log.d("CHANGE_PWD_URL",CHANGE_PWD_URL);
 
             // The minimum is 6 characters inclusive, so "abcdef" passes even though the message

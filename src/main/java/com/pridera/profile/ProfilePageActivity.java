@@ -161,7 +161,7 @@ public class ProfilePageActivity extends AppCompatActivity {
                 btn_resend.setOnClickListener(btn_resendOnClickListener);
                 btn_submit_otp = (Button)verifyOTP.findViewById(R.id.btn_submit_otp);
                 btn_submit_otp.setOnClickListener(btn_submit_otpOnClickListener);
-                GET_OTP_URL = "http://www.profile-service.example/app/api_get_otp.php?mobile="+st_updated_mobile;
+                GET_OTP_URL = Fun.BASE_URL + "api_get_otp.php?mobile="+st_updated_mobile;
                 Log.d("GET_OTP_URL",GET_OTP_URL);
                 getOTP(GET_OTP_URL);
                 sort.setCancelable(false);
@@ -177,7 +177,7 @@ public class ProfilePageActivity extends AppCompatActivity {
                             imgfilename = "-";
                             input_data = "{\"firstname\":\""+jsonEscape(st_updated_fn)+"\",\"email\":\""+jsonEscape(st_updated_email)+"\",\"lastname\":\""+jsonEscape(st_updated_ln)+"\",\"phone\":\""+jsonEscape(st_updated_mobile)+"\",\"type\":\""+st_reg_user+"\",\"dob\":\""+st_selected_dob+"\",\"description\":\""+jsonEscape(st_updated_about_me)+"\",\"status\":\""+"-"+"\",\"state\":\""+st_selected_state+"\",\"country\":\""+st_selected_country+"\",\"award\":\""+jsonEscape(st_updated_award)+"\",\"achievements\":\""+jsonEscape(st_updated_achivements)+"\",\"category_name\":\""+st_updated_expert_in+"\",\"category_description\":\""+st_category_name+"\",\"price\":\""+jsonEscape(st_updated_price)+"\",\"image_link\":\""+imgfilename+"\"}";
                             Log.d("input_data",input_data);
-                            UPDATE_PROFILE_URL = "http://www.profile-service.example/app/User_v2/update/"+st_user_id;
+                            UPDATE_PROFILE_URL = Fun.BASE_URL + "User_v2/update/"+st_user_id;
                             Log.d("UPDATE_PROFILE_URL",UPDATE_PROFILE_URL);
                             updateUserProfile(UPDATE_PROFILE_URL,input_data);
                         }
@@ -216,7 +216,7 @@ public class ProfilePageActivity extends AppCompatActivity {
                                     imgfilename = "-";
                                     input_data = "{\"firstname\":\""+jsonEscape(st_updated_fn)+"\",\"email\":\""+jsonEscape(st_updated_email)+"\",\"lastname\":\""+jsonEscape(st_updated_ln)+"\",\"phone\":\""+jsonEscape(st_updated_mobile)+"\",\"type\":\""+st_reg_user+"\",\"dob\":\""+st_selected_dob+"\",\"description\":\""+jsonEscape(st_updated_about_me)+"\",\"status\":\""+"-"+"\",\"state\":\""+st_selected_state+"\",\"country\":\""+st_selected_country+"\",\"award\":\""+jsonEscape(st_updated_award)+"\",\"achievements\":\""+jsonEscape(st_updated_achivements)+"\",\"category_name\":\""+st_updated_expert_in+"\",\"category_description\":\""+st_category_name+"\",\"price\":\""+jsonEscape(st_updated_price)+"\",\"image_link\":\""+imgfilename+"\"}";
                                     Log.d("input_data",input_data);
-                                    UPDATE_PROFILE_URL = "http://www.profile-service.example/app/User_v2/update/"+st_user_id;
+                                    UPDATE_PROFILE_URL = Fun.BASE_URL + "User_v2/update/"+st_user_id;
                                     Log.d("UPDATE_PROFILE_URL",UPDATE_PROFILE_URL);
                                     updateUserProfile(UPDATE_PROFILE_URL,input_data);
                                 }
@@ -312,10 +312,10 @@ public class ProfilePageActivity extends AppCompatActivity {
 
         edit_profile = (Button)findViewById(R.id.edit_profile);edit_profile.setOnClickListener(edit_profileOnClickListener);
 
-        GET_USER_PROFILE_URL = "http://www.profile-service.example/app/User_v2/get_user?id="+st_userId;
+        GET_USER_PROFILE_URL = Fun.BASE_URL + "User_v2/get_user?id="+st_userId;
         Log.d("GET_USER_PROFILE_URL",GET_USER_PROFILE_URL);
-        GET_COUNTRY_URL = "http://www.profile-service.example/app/User_v2/country";
-        GET_STATE_URL = "http://www.profile-service.example/app/";
+        GET_COUNTRY_URL = Fun.BASE_URL + "User_v2/country";
+        GET_STATE_URL = Fun.BASE_URL;
         if(st_user_type.equalsIgnoreCase("3")){
             update_awards.setVisibility(View.GONE);
             update_achivmnts.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class ProfilePageActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // On selecting a spinner item
                 st_selected_country = arr_country[position].toString();
-                GET_STATE_URL = "http://www.profile-service.example/app/User_v2/get_state/"+st_selected_country;
+                GET_STATE_URL = Fun.BASE_URL + "User_v2/get_state/"+st_selected_country;
                 getStateFromAPI(GET_STATE_URL);
             }
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -916,7 +916,7 @@ public class ProfilePageActivity extends AppCompatActivity {
         if(!st_img_link.equalsIgnoreCase("")){
             Picasso.with(ProfilePageActivity.this).load(st_img_link).placeholder(R.drawable.dummypic) .error(R.drawable.dummypic).resize(120, 120).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).into(img_profile_pic);
         }
-        GET_CATEGORY_LIST_URL = "http://www.profile-service.example/app/User_v2/category/"+st_reg_user;
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category/"+st_reg_user;
     }
 
     /********************************************************************************* DOB Call for Profile *****************************************************************************************/
@@ -1050,7 +1050,7 @@ public class ProfilePageActivity extends AppCompatActivity {
 
         File file = persistImage(bitmap, "profile");
         Ion.with(ProfilePageActivity.this)
-                .load("http://www.profile-service.example/app/api_upload.php")
+                .load(Fun.BASE_URL + "api_upload.php")
                 .setMultipartFile("image", "image/jpeg", file)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -1060,7 +1060,7 @@ public class ProfilePageActivity extends AppCompatActivity {
                         if(!imgfilename.equals("")) {
                             imgfilename = imgfilename+".jpg";
                         }
-                        IMAGE_UPLOAD_URL = "http://www.profile-service.example/app/User_v2/profile_pic?userid="+st_userId;
+                        IMAGE_UPLOAD_URL = Fun.BASE_URL + "User_v2/profile_pic?userid="+st_userId;
                         Log.d("IMAGE_UPLOAD_URL",IMAGE_UPLOAD_URL);
                         st_input_data = "{\"image_link\":\""+imgfilename+"\"}";
                         Log.d("st_input_data_pic",st_input_data);

@@ -364,7 +364,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
 
                                     Log.d("input_dataafgss", input_data);
 
-                                    UPDATE_PROFILE_URL = "http://www.media-portal.example/App/User_v2/update/" + st_user_id;
+                                    UPDATE_PROFILE_URL = Fun.BASE_URL + "User_v2/update/" + st_user_id;
 
 
                                     Log.d("UPDATE_PROFILE_URL", UPDATE_PROFILE_URL);
@@ -401,7 +401,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
                 btn_submit_otp.setOnClickListener(btn_submit_otpOnClickListener);
                 ((ImageView) view.findViewById(R.id.img_close)).setOnClickListener(img_closeOnClickListener);
 
-                GET_OTP_URL = "http://www.media-portal.example/App/api_get_otp.php?mobile=" + st_updated_mobile;
+                GET_OTP_URL = Fun.BASE_URL + "api_get_otp.php?mobile=" + st_updated_mobile;
                 Log.d("GET_OTP_URL", GET_OTP_URL);
                 getOTP(GET_OTP_URL);
 
@@ -473,7 +473,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
 
                                         Log.d("input_data", input_data);
 
-                                        UPDATE_PROFILE_URL = "http://www.media-portal.example/App/User_v2/update/" + st_user_id;
+                                        UPDATE_PROFILE_URL = Fun.BASE_URL + "User_v2/update/" + st_user_id;
 
 
                                         Log.d("UPDATE_PROFILE_URL", UPDATE_PROFILE_URL);
@@ -897,11 +897,11 @@ public class ProfileUpdateActivity extends AppCompatActivity {
         edit_profile = (Button) findViewById(R.id.edit_profile);
         edit_profile.setOnClickListener(edit_profileOnClickListener);
 
-        GET_USER_PROFILE_URL = "http://www.media-portal.example/App/User_v2/get_user?id=" + st_userId;
+        GET_USER_PROFILE_URL = Fun.BASE_URL + "User_v2/get_user?id=" + st_userId;
 
         Log.d("GET_USER_PROFILE_URL", GET_USER_PROFILE_URL);
-        GET_COUNTRY_URL = "http://www.media-portal.example/App/User_v2/country";
-        GET_STATE_URL = "http://www.media-portal.example/App/";
+        GET_COUNTRY_URL = Fun.BASE_URL + "User_v2/country";
+        GET_STATE_URL = Fun.BASE_URL;
 
         selected_cat_id = new ArrayList<String>();
 
@@ -935,7 +935,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 st_selected_country = arr_country[position].toString();
-                GET_STATE_URL = "http://www.media-portal.example/App/User_v2/get_state/" + st_selected_country;
+                GET_STATE_URL = Fun.BASE_URL + "User_v2/get_state/" + st_selected_country;
                 getStateFromAPI(GET_STATE_URL);
             }
 
@@ -1431,7 +1431,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
         }
 
 
-        GET_CATEGORY_LIST_URL = "http://www.media-portal.example/App/User_v2/category/" + st_reg_user;
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category/" + st_reg_user;
         getCategoryList();
     }
 
@@ -1747,14 +1747,14 @@ public class ProfileUpdateActivity extends AppCompatActivity {
         File file1 =new File(dir, imgfilename);
 
         Ion.with(ProfileUpdateActivity.this)
-                .load("http://www.media-portal.example/App/api_upload.php")
+                .load(Fun.BASE_URL + "api_upload.php")
                 .setMultipartFile("image", "image/jpeg", file1)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
 
-                        IMAGE_UPLOAD_URL = "http://www.media-portal.example/App/User_v2/profile_pic?userid=" + st_userId;
+                        IMAGE_UPLOAD_URL = Fun.BASE_URL + "User_v2/profile_pic?userid=" + st_userId;
 
 
                         Log.d("IMAGE_UPLOAD_URL", IMAGE_UPLOAD_URL);

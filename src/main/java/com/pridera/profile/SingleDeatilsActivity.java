@@ -193,7 +193,7 @@ public class SingleDeatilsActivity extends AppCompatActivity {
         st_user_id = preferences.getString("st_userId", "");
         st_user_type = preferences.getString("st_reg_user_type", "");
         Log.d("st_user_type", st_user_type);
-        REVIEW_SUBMIT_URL = "https://www.profiles.example/api/Rating/rating";
+        REVIEW_SUBMIT_URL = Fun.BASE_URL + "Rating/rating";
         Log.d("REVIEW_SUBMIT_URL", REVIEW_SUBMIT_URL);
         btn_submit_review.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class SingleDeatilsActivity extends AppCompatActivity {
         }
         // The selected user's id is appended as the last path segment; an empty id still sends the
         // request.
-        GET_USER_DETAILS_URL = "https://www.profiles.example/api/User_v2/get_details_id/" + st_selected_user_id;
+        GET_USER_DETAILS_URL = Fun.BASE_URL + "User_v2/get_details_id/" + st_selected_user_id;
         getUserDetails(GET_USER_DETAILS_URL, tokenData);
     }
 

@@ -175,7 +175,7 @@ public class MultiCategorySelection extends AppCompatActivity {
                         String input_data = ed_input_data +"\"category_name\":"+"["+st_selected_cat+"]"+"}";
                         Log.d("input_dataafgss",input_data);
                         // The target URL ends with the user id read from preferences in onCreate.
-                        UPDATE_PROFILE_URL="https://www.app-backend.example/App/User_v2/update/"+st_user_id;
+                        UPDATE_PROFILE_URL=Fun.BASE_URL + "User_v2/update/"+st_user_id;
                         Log.d("UPDATE_PROFILE_URL", UPDATE_PROFILE_URL);
                         updateUserProfile(UPDATE_PROFILE_URL, input_data);
 
@@ -199,7 +199,7 @@ public class MultiCategorySelection extends AppCompatActivity {
             st_user_name=preferences.getString("st_user_name","");
 
             // The list URL ends with the registered user type from preferences.
-            GET_CATEGORY_LIST_URL = "https://www.app-backend.example/App/User_v2/category_list_token/" + st_user;
+            GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category_list_token/" + st_user;
 
             tokenData = preferences.getString("TokenData", "");
 

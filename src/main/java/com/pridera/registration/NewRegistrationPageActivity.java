@@ -132,7 +132,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
     ArrayAdapter<String> state_adapter, country_adapter, cat_adapter;
 
     int PICK_IMAGE_REQUEST = 111;
-    String URL = "http://qa.shop-host.example/app/api_upload.php";
+    String URL = Fun.BASE_URL + "api_upload.php";
 
     String GET_COUNTRY_URL = "", GET_STATE_URL = "", GET_CATEGORY_LIST_URL = "", register_api_url = "",
             st_fn = "", st_ln = "", st_email = "", st_about_us = "", st_mobile = "", st_selected_cat = "", st_award = "",
@@ -300,7 +300,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 st_selected_country = arr_country[position];
-                GET_STATE_URL = "http://www.events-host.example/app/User_v2/get_state/" + st_selected_country;
+                GET_STATE_URL = Fun.BASE_URL + "User_v2/get_state/" + st_selected_country;
 
                 getStateFromAPI(GET_STATE_URL);
             }
@@ -369,7 +369,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
                     checkbox_artist_manager.setVisibility(View.VISIBLE);
                     st_reg_user = "1";
 
-                    GET_CATEGORY_LIST_URL = "http://www.events-host.example/app/User_v2/category/" + st_reg_user;
+                    GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category/" + st_reg_user;
                     getCategoryList();
 
                 } else if (st_req_type.equalsIgnoreCase("2")) {
@@ -379,7 +379,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
                     spinner_expert_in.setVisibility(View.VISIBLE);
                     checkbox_artist_manager.setVisibility(View.VISIBLE);
                     checkbox_artist_manager.setText("Artist Manager");
-                    GET_CATEGORY_LIST_URL = "http://www.events-host.example/app/User_v2/category/" + st_reg_user;
+                    GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category/" + st_reg_user;
 
                     getCategoryList();
                 } else if (st_req_type.equalsIgnoreCase("3")) {
@@ -389,7 +389,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
                     checkbox_artist_manager.setVisibility(View.GONE);
                     st_reg_user = "3";
 
-                    GET_CATEGORY_LIST_URL = "http://www.events-host.example/app/User_v2/category/" + st_reg_user;
+                    GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category/" + st_reg_user;
                     getCategoryList();
                 }
             }
@@ -399,8 +399,8 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
 
             }
         });
-        GET_CATEGORY_LIST_URL = "http://www.events-host.example/app/User_v2/category/" + st_reg_user;
-        GET_COUNTRY_URL = "http://www.events-host.example/app/User_v2/country";
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category/" + st_reg_user;
+        GET_COUNTRY_URL = Fun.BASE_URL + "User_v2/country";
 
         Log.d("st_req_type", st_req_type);
     }
@@ -1104,7 +1104,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         ImageView img_close = (ImageView) view.findViewById(R.id.img_close);
         img_close.setOnClickListener(img_closeOnClickListener);
 
-        GET_OTP_URL = "http://www.events-host.example/app/api_get_otp.php?mobile=" + Uri.encode(number);
+        GET_OTP_URL = Fun.BASE_URL + "api_get_otp.php?mobile=" + Uri.encode(number);
         Log.d("GET_OTP_URL", GET_OTP_URL);
         getOTP(GET_OTP_URL);
 
@@ -1412,7 +1412,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         File mypath = new File(PATH, imgfilename);
 
         Ion.with(this)
-                .load("http://www.events-host.example/app/api_upload.php")
+                .load(Fun.BASE_URL + "api_upload.php")
                 .setMultipartFile("image", "image/jpeg", mypath)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -1443,7 +1443,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
                                 "" + jsonValue(imgfilename) + "\",\"artist_manager\":\"-" + "\",\"create_device\":\"" + req_from + "\",\"price\":\"-" + "\",\"address\":\"" + jsonValue(st_address) + "\",\"city\":\"" + jsonValue(st_city) + "\",\"celebrity\":\"" + st_celeb_user + "\"" +
                                 ",\"category_name\":[" + st_selected_cat + "]}";
 
-                        register_api_url = "http://www.events-host.example/app/User_v2/register";
+                        register_api_url = Fun.BASE_URL + "User_v2/register";
                         Log.d("register_api_url", register_api_url);
                         registerNewUser(register_api_url, input_data);
                     }
@@ -1468,7 +1468,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         private String uploadFile() {
             String responseString;
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://www.events-host.example/app/api_upload.php");
+            HttpPost httppost = new HttpPost(Fun.BASE_URL + "api_upload.php");
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(new AndroidMultiPartEntity.ProgressListener() {

@@ -102,7 +102,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
     ImageView img_profile_pic;
     Bitmap bitmap;
     Spinner spinner_country,spinner_state,spinner_expert_in;
-    String URL = "http://qa.staging-host.example/App/api_upload.php";
+    String URL = Fun.BASE_URL + "api_upload.php";
     ArrayAdapter<String> country_adapter,state_adapter,cat_adapter;
     String GET_COUNTRY_URL = "",GET_STATE_URL="", GET_CATEGORY_LIST_URL = "";
     String register_api_url = "",st_fn = "", st_ln = "", st_email = "", st_mobile = "",
@@ -204,7 +204,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 st_selected_country = arr_country[position];
-                GET_STATE_URL = "http://www.live-host.example/App/User/get_state/"+st_selected_country;
+                GET_STATE_URL = Fun.BASE_URL + "User/get_state/"+st_selected_country;
                 getStateFromAPI(GET_STATE_URL);
             }
 
@@ -241,8 +241,8 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
         });
 
 
-        GET_CATEGORY_LIST_URL = "http://www.live-host.example/App/User/category/"+ st_reg_user;
-        GET_COUNTRY_URL = "http://www.live-host.example/App/User/country";
+        GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User/category/"+ st_reg_user;
+        GET_COUNTRY_URL = Fun.BASE_URL + "User/country";
 
         getCategoryList();
 
@@ -693,7 +693,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
             spinner_expert_in.setVisibility(View.GONE);
             checkbox_artist_manager.setVisibility(View.GONE);
             st_reg_user = "3";
-            GET_CATEGORY_LIST_URL = "http://www.live-host.example/App/User/category/"+ st_reg_user;
+            GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User/category/"+ st_reg_user;
             getCategoryList();
 
         }
@@ -712,7 +712,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
             edit_achivmnts.setVisibility(View.VISIBLE);
             spinner_expert_in.setVisibility(View.VISIBLE);
             checkbox_artist_manager.setVisibility(View.VISIBLE);
-            GET_CATEGORY_LIST_URL = "http://www.live-host.example/App/User/category/"+ st_reg_user;
+            GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User/category/"+ st_reg_user;
             getCategoryList();
 
         }
@@ -731,7 +731,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
             spinner_expert_in.setVisibility(View.VISIBLE);
             checkbox_artist_manager.setVisibility(View.GONE);
             st_reg_user = "1";
-            GET_CATEGORY_LIST_URL = "http://www.live-host.example/App/User/category/"+ st_reg_user;
+            GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User/category/"+ st_reg_user;
             getCategoryList();
 
         }
@@ -754,7 +754,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
 
 
 
-        GET_OTP_URL = "http://www.live-host.example/App/api_get_otp.php?mobile="+st_mobile;
+        GET_OTP_URL = Fun.BASE_URL + "api_get_otp.php?mobile="+st_mobile;
         Log.d("GET_OTP_URL",GET_OTP_URL);
         getOTP(GET_OTP_URL); // send OTP
 
@@ -909,7 +909,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
                             ",\"award\":" + JSONObject.quote(st_award) + ",\"achievements\":" + JSONObject.quote(st_achivements) + ",\"picture\":" +
                             JSONObject.quote(imageString) + "}";
 
-                    register_api_url = "http://www.live-host.example/App/User/register";
+                    register_api_url = Fun.BASE_URL + "User/register";
                     Log.d("register_api_url", register_api_url);
                     registerNewUser(register_api_url, input_data);
 
@@ -1246,7 +1246,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
         File file = persistImage(bitmap,"profile");
 
         Ion.with(this)
-                .load("http://www.live-host.example/App/api_upload.php")
+                .load(Fun.BASE_URL + "api_upload.php")
                 .setMultipartFile("image","image/jpeg",file)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -1265,7 +1265,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
                                 ",\"award\":" + JSONObject.quote(st_award) + ",\"achievements\":" + JSONObject.quote(st_achivements) + ",\"picture\":" +
                                 JSONObject.quote(imgfilename) + "}";
 
-                        register_api_url = "http://www.live-host.example/App/User/register";
+                        register_api_url = Fun.BASE_URL + "User/register";
                         Log.d("register_api_url", register_api_url);
                         registerNewUser(register_api_url, input_data);
                     }
@@ -1387,7 +1387,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(
-                    "http://www.live-host.example/App/api_upload.php");
+                    Fun.BASE_URL + "api_upload.php");
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

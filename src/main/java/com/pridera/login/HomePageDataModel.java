@@ -1,4 +1,4 @@
-package com.pridera.newNawa;
+package com.pridera.login;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -7,7 +7,7 @@ import java.util.List;
  * Plain holder for one rated row; every value, including price and rating, is kept as the raw
  * string the caller passed in.
  */
-public class TopRatedDataModel {
+public class HomePageDataModel {
     String st_name;
     String st_category_name;
     public String st_price;
@@ -59,20 +59,20 @@ public class TopRatedDataModel {
         this.st_user_email = st_user_email;
     }
 
-    public TopRatedDataModel() {
+    public HomePageDataModel() {
     }
 
     /**
      * The argument is ignored, so every field stays null; only createMovies uses this form.
      */
-    public TopRatedDataModel(String s) {
+    public HomePageDataModel(String s) {
     }
 
     /**
      * The argument order differs from the assignment order: rating comes fifth and the two email
      * values come last, so callers must match this list, not the field order.
      */
-    public TopRatedDataModel(String st_name, String st_category_name, String st_price, String st_image,String st_rating_star,String st_user_id,String st_guest,String st_mobile_no,String email,String st_user_email) {
+    public HomePageDataModel(String st_name, String st_category_name, String st_price, String st_image,String st_rating_star,String st_user_id,String st_guest,String st_mobile_no,String email,String st_user_email) {
         this.st_name = st_name;
         this.st_category_name = st_category_name;
         this.st_price = st_price;
@@ -144,11 +144,11 @@ public class TopRatedDataModel {
      * Builds start placeholder rows with no field set; for start 3 the labels run 3, 4, 5, and
      * start 0 gives an empty list.
      */
-    public static List<TopRatedDataModel> createMovies(int start) {
+    public static List<HomePageDataModel> createMovies(int start) {
 
-        List<TopRatedDataModel> movies = new ArrayList<>();
+        List<HomePageDataModel> movies = new ArrayList<>();
         for (int i = 0; i < start; i++) {
-            movies.add(new TopRatedDataModel("HomePageDataModel " + ((start == 0) ? ((start + 1) + i) : (start + i))));
+            movies.add(new HomePageDataModel("HomePageDataModel " + ((start == 0) ? ((start + 1) + i) : (start + i))));
         }
         return movies;
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pridera.R;
 import com.pridera.commonFun.Fun;
 
-public class ErrorPageActivity extends AppCompatActivity {
+public class ExceptionError extends AppCompatActivity {
 
     Button txt_go_home;
     Button txt_try_again;
@@ -32,7 +32,7 @@ public class ErrorPageActivity extends AppCompatActivity {
         txt_try_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fun.finishscreen(ErrorPageActivity.this);
+                Fun.finishscreen(ExceptionError.this);
             }
         });
 
