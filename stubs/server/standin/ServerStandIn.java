@@ -49,7 +49,6 @@ public final class ServerStandIn {
     private final Store store = Store.load();
 
     private ServerStandIn(int port) throws IOException {
-        System.setProperty("java.awt.headless", "true");
         server = HttpServer.create(new InetSocketAddress(port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "server-stand-in"); t.setDaemon(true); return t; });
         server.setExecutor(pool);
@@ -129,7 +128,10 @@ public final class ServerStandIn {
         String a = s.get(0).toLowerCase(Locale.ROOT), b = s.size() > 1 ? s.get(1).toLowerCase(Locale.ROOT) : "";
         String c = s.size() > 2 ? s.get(2) : "", d = s.size() > 3 ? s.get(3) : "";
         switch (a) {
-            case "uploads": return store.uploads.get(s.size() > 1 ? s.get(1) : "");
+            case "uploads": {
+                Store.Upload u = store.uploads.get(s.size() > 1 ? s.get(1) : "");
+                return u != null ? u : new Raw(404, failStr("File not found"), null);
+            }
             case "api_get_otp.php": return otp(r);
             case "api_upload.php": return imageUpload(r, true);
             case "image_upload_v1.php": return imageUpload(r, false);
@@ -154,8 +156,8 @@ public final class ServerStandIn {
             case "category": return categories(r, c);
             case "category_list_token": return me(r) == null ? failList(NO_TOKEN) : categories(r, c);
             case "list_page": return listPage(r, c, d);
-            case "get_details_id": return details(r, c, false);
-            case "get_user": return details(r, r.query.containsKey("id") ? r.query.get("id") : c, true);
+            case "get_details_id": return details(r, c);
+            case "get_user": return details(r, r.query.containsKey("id") ? r.query.get("id") : c);
             case "update": return update(r, c);
             case "profile_pic": return profilePic(r, r.query.containsKey("userid") ? r.query.get("userid") : c);
             case "change_password": return changePassword(r, r.query.containsKey("userid") ? r.query.get("userid") : c);
@@ -379,7 +381,7 @@ public final class ServerStandIn {
     }
 
     /** get_details_id/{id} (another person's page) and get_user?id= (one's own profile): msg is a one-element array. */
-    private JsonObject details(Req r, String id, boolean own) {
+    private JsonObject details(Req r, String id) {
         if (me(r) == null) return failList(NO_TOKEN);
         User u = store.user(id);
         if (u == null) return failList("User not found");
@@ -464,7 +466,7 @@ public final class ServerStandIn {
         if (to.id == me.id) return arr("0", "You can not rate yourself");
         double star;
         try { star = Double.parseDouble(Store.nz(r.str("star"))); } catch (NumberFormatException e) { star = 0; }
-        if (star <= 0 || star > 5) return arr("0", "Please select a rating between 1 and 5 stars");
+        if (star <= 0 || star > 5) return arr("0", "Please select a star rating first");
         store.rate(me.id, to.id, star, Store.nz(r.str("description")));
         return arr("1", "Thank you for your review", "star", store.star(to));
     }

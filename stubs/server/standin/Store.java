@@ -3,14 +3,12 @@ package standin;
 
 import com.google.gson.Gson;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -20,7 +18,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 /** Everything the stand-in remembers. Not thread-safe on its own: ServerStandIn serialises access. */
 final class Store {
@@ -179,12 +178,14 @@ final class Store {
     // ---- users and tokens ----
 
     User userByEmail(String email) {
+        if (nz(email).isEmpty()) return null;
         for (User u : users.values()) if (u.email.equalsIgnoreCase(nz(email))) return u;
         return null;
     }
 
+    /** By numeric id, or by e-mail as a fallback. */
     User user(String id) {
-        try { return users.get(Integer.parseInt(nz(id))); } catch (NumberFormatException e) { return null; }
+        try { return users.get(Integer.parseInt(nz(id))); } catch (NumberFormatException e) { return userByEmail(id); }
     }
 
     User addUser(User u) {
@@ -327,18 +328,44 @@ final class Store {
         return c;
     }
 
-    /** A small PNG of one colour with a lighter diagonal band, made in memory. */
+    /** A small PNG of one colour with a lighter diagonal stripe, encoded by hand (no AWT needed). */
     static byte[] png(int w, int h, String hex) {
-        BufferedImage img = new BufferedImage(Math.max(w, 1), Math.max(h, 1), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        Color c = hex == null ? Color.GRAY : Color.decode(hex);
-        g.setColor(c);
-        g.fillRect(0, 0, w, h);
-        g.setColor(c.brighter());
-        for (int i = 0; i < Math.max(w, h); i += 2) g.fillRect(i, i * h / Math.max(w, 1), 4, 4);
-        g.dispose();
+        w = Math.max(w, 1); h = Math.max(h, 1);
+        int rgb = hex == null ? 0x9E9E9E : Integer.parseInt(hex.replace("#", ""), 16);
+        byte[] raw = new byte[h * (1 + 3 * w)];
+        for (int y = 0, i = 0; y < h; y++) {
+            raw[i++] = 0; // filter type: none
+            for (int x = 0; x < w; x++) {
+                boolean stripe = Math.abs(x * h / w - y) < Math.max(2, h / 12);
+                int c = stripe ? (rgb | 0x404040) : rgb;
+                raw[i++] = (byte) (c >> 16); raw[i++] = (byte) (c >> 8); raw[i++] = (byte) c;
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new IllegalStateException(e); }
+        out.write(0x89); out.write('P'); out.write('N'); out.write('G'); out.write(13); out.write(10); out.write(26); out.write(10);
+        ByteBuffer ihdr = ByteBuffer.allocate(13).putInt(w).putInt(h);
+        ihdr.put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0); // 8-bit RGB
+        chunk(out, "IHDR", ihdr.array());
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+        deflater.setInput(raw);
+        deflater.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (!deflater.finished()) z.write(buf, 0, deflater.deflate(buf));
+        deflater.end();
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array(), 0, 4);
+        out.write(t, 0, 4);
+        out.write(data, 0, data.length);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
     }
 }

@@ -5,7 +5,12 @@ import android.app.Application;
 import com.pridera.chat.utils.PreferenceUtils;
 import com.sendbird.android.SendBird;
 
-/** Starts the chat SDK and the chat preferences when the app's process starts. */
+import net.gotev.uploadservice.UploadService;
+
+/**
+ * Starts the chat SDK and the chat preferences when the app's process starts, and names the
+ * upload service's broadcasts after the app (VideoGalleryActivity listens for them).
+ */
 public class BaseApplication extends Application {
 
     /** The chat service application this app signs its users into. */
@@ -16,5 +21,6 @@ public class BaseApplication extends Application {
         super.onCreate();
         SendBird.init(APP_ID, getApplicationContext());
         PreferenceUtils.init(getApplicationContext());
+        UploadService.NAMESPACE = "com.pridera";
     }
 }
