@@ -172,11 +172,13 @@ public class SplashPageActivity extends AppCompatActivity
                         }
                         else
                         {
+                            pDialog.dismiss();
                             String err = jsonObject.getString("msg");
                             Fun.alertError(SplashPageActivity.this, err);
 
                         }
                     } catch (Exception e) {
+                        pDialog.dismiss();
                         Fun.errorException(SplashPageActivity.this);
                     }
                 }
