@@ -61,13 +61,13 @@ public class CandidateAdapter extends SimpleAdapter {
     Holder holder = null;
     ArrayList<HashMap<String, String>> arrayList;
     /**
-     * Participant ids for the chat button, overwritten with the current row's values on each
-     * getView call.
+     * Emails of the most recently bound row, overwritten on each getView call; the chat button
+     * only logs them.
      */
     String st_user_email = "", st_email = "";
 
     /**
-     * Image link of the current row, reused as the chat channel cover.
+     * Image link of the current row.
      */
     String st_img_url = "";
     String file_or_name = "";
@@ -275,10 +275,9 @@ public class CandidateAdapter extends SimpleAdapter {
                 Log.d("st_user_emailCan", st_user_email);
                 boolean groupChannelDistinct = PreferenceUtils.getGroupChannelDistinct();
                 List<String> userIds = new ArrayList<>();
-                // The channel members are the two emails taken from the adapter fields, that is,
-                // those of the most recently bound row.
-                userIds.add(st_user_email);
-                userIds.add(st_email);
+                // The channel members are the two emails of the tapped row.
+                userIds.add(arrayList.get(position).get("st_user_email").toString());
+                userIds.add(arrayList.get(position).get("st_email").toString());
                 // Non-distinct means each tap creates a new channel even if one with the same
                 // members exists.
                 GroupChannelParams params = new GroupChannelParams()
@@ -287,7 +286,7 @@ public class CandidateAdapter extends SimpleAdapter {
                         .setDistinct(false)
                         .addUserIds(userIds)
                         .setName(arrayList.get(position).get("firstname").toString())
-                        .setCoverUrl(st_img_url);
+                        .setCoverUrl(arrayList.get(position).get("image_link").toString());
                 GroupChannel.createChannel(params, new GroupChannel.GroupChannelCreateHandler() {
                     @Override
                     public void onResult(GroupChannel groupChannel, SendBirdException e) {
