@@ -239,7 +239,8 @@ public class CandidateListActivity extends AppCompatActivity {
                                         arr_rating[i] = jsonObject.getString("star");
                                         arr_expert_in[i] = jsonObject.getString("category_name");
                                         arr_user_id[i] = jsonObject.getString("userid");
-                                        jsonObject.getString("email");
+                                        arr_user_email[i] = jsonObject.getString("email");
+                                        arr_login_email_id[i] = st_user_email;
                                         // A JSON null price comes back from getString as the text
                                         // "null"; both that and an empty price are shown as "0".
                                         if(arr_price[i].equalsIgnoreCase("null") || arr_price[i].equalsIgnoreCase("")){

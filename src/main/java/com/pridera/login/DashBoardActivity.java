@@ -181,7 +181,7 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
         // a missing user type shows the chat button and a missing picture link skips the Picasso
         // load in onResume.
         preferences = getSharedPreferences("NawaApp", 0);
-        st_User_full_name = preferences.getString("st_User_full_name", "");
+        st_User_full_name = preferences.getString("st_fName", "") + " " + preferences.getString("st_lName", "");
         st_user_type = preferences.getString("st_reg_user_type", "");
         st_user_email = preferences.getString("st_email", "");
         st_img_link = preferences.getString("image_link", "");

@@ -196,6 +196,7 @@ public class EventOrganiserFragment extends Fragment {
                             setDynamicButton();
                             // The first load always uses the first category's list. Tapping a
                             // button afterwards switches category and starts again from page zero.
+                            current_selected_button = arr_cat_id[0];
                             GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/"+arr_cat_id[0];
                             Log.d("DETAILS_URL",GET_EXPERTISE_DETAILS_URL);
                             getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData,false);
@@ -464,8 +465,7 @@ public class EventOrganiserFragment extends Fragment {
         // Only this branch starts a request and shows the load-more spinner. Past the last page
         // nothing happens.
         if (currentPage <= TOTAL_PAGES) {
-            // current_selected_button is set only by the category button taps, so before any tap
-            // this path segment is empty.
+            // current_selected_button is the first category until a category button is tapped.
             GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/"+current_selected_button+"/"+dynamic_parameter;
             Log.d("DETAILS_URL",GET_EXPERTISE_DETAILS_URL);
             getExpertiseDetails(GET_EXPERTISE_DETAILS_URL, tokenData,true);

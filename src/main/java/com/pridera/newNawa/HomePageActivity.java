@@ -243,7 +243,7 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
         View headerLayout = navigationView.getHeaderView(0); // 0- index of header
         TextView tvCutomerName = (TextView) headerLayout.findViewById(R.id.tvCustomerName);
         image_view_profile_pic = headerLayout.findViewById(R.id.image_view_profile_pic);
-        tvCutomerName.setText(st_User_full_name);
+        tvCutomerName.setText(preferences.getString("st_fName", "") + " " + preferences.getString("st_lName", ""));
 
         preferences = getSharedPreferences("NawaApp", MODE_PRIVATE);
 
