@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** MainCategoryActivity, SubcategoryActivity and CandidateListActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class CategoriesTest extends ServerTestBase {
 
     private static SubcategoryActivity categoriesOf(MainCategoryActivity main, int button) throws Exception {

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -59,7 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen after sign-in: banners, the four tabs, paging, drawer, search, chat, row actions; the older homes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class HomeTest extends ServerTestBase {
 
     /** Signs in with the launcher's choice of user type stored, and returns the screen Splash opens next. */
@@ -303,7 +301,7 @@ public class HomeTest extends ServerTestBase {
     public void stateNappersListTheirFirstCategoryWhenHosted() throws Exception {
         final HomePageActivity home = home("1", "artist@pridera.test", "artist123");
         StateNappersFragment nappers = new StateNappersFragment();
-        home.getSupportFragmentManager().beginTransaction().add(nappers, "nappers").commitNow();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, nappers).commitNow();
         waitFor(listed(home, R.id.recyclerview_state_nappers, 2));
         assertEquals("Music Lover", text(nappers.getView(), R.id.btn_data1));
         assertEquals(View.GONE, nappers.getView().findViewById(R.id.btn_data2).getVisibility());
