@@ -94,6 +94,7 @@ public class ProfilePageActivity extends AppCompatActivity {
     String  st_about_me = "", st_updated_achivements = "",st_reg_dob = "",st_reg_user = "";
     String st_entered_otp = "",GET_OTP_URL = "",is_varified = "false",st_OTP = "";
     AlertDialog.Builder sort;
+    AlertDialog otpDialog;
     Boolean is_onLoad = true;
     Boolean is_fromEdit = false;
     DatePickerDialog dpd;
@@ -165,7 +166,7 @@ public class ProfilePageActivity extends AppCompatActivity {
                 Log.d("GET_OTP_URL",GET_OTP_URL);
                 getOTP(GET_OTP_URL);
                 sort.setCancelable(false);
-                sort.create().show();
+                otpDialog = sort.show();
             }
             else{
                 if (st_selected_dob.equalsIgnoreCase("Select DOB")) {
@@ -482,7 +483,7 @@ public class ProfilePageActivity extends AppCompatActivity {
                                     }.start();
                                 } else {
                                     if (sort != null) {
-                                        sort.create().dismiss();
+                                        otpDialog.dismiss();
                                     }
                                     Fun.alertError(ProfilePageActivity.this,st_msg);
                                 }
@@ -917,6 +918,7 @@ public class ProfilePageActivity extends AppCompatActivity {
             Picasso.with(ProfilePageActivity.this).load(st_img_link).placeholder(R.drawable.dummypic) .error(R.drawable.dummypic).resize(120, 120).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).into(img_profile_pic);
         }
         GET_CATEGORY_LIST_URL = Fun.BASE_URL + "User_v2/category/"+st_reg_user;
+        getCategoryList();
     }
 
     /********************************************************************************* DOB Call for Profile *****************************************************************************************/

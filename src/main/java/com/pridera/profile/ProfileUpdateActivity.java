@@ -314,7 +314,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
             c_id = st_category_id.split(",");
             c_desc = st_category_name.split(",");
 
-            ArrayList<String> selected_id = new ArrayList<>();
+            ArrayList<String> selected_id = selected_cat_id;
             selected_id.clear();
             for (int i = 0; i < c_desc.length; i++) {
                 selected_id.add(c_id[i].toString());
@@ -461,6 +461,8 @@ public class ProfileUpdateActivity extends AppCompatActivity {
 
                                         imgfilename = "-";
 
+                                        st_chat_option = chat_enable.isChecked() ? "1" : "0";
+                                        st_call_option = call_enable.isChecked() ? "1" : "0";
 
                                         input_data = "{\"email\":\"" + st_updated_email + "\",\"phone\":\"" + st_updated_mobile + "\",\"dob\":\"" +
                                                 st_selected_dob + "\",\"firstname\":\"" + st_updated_fn + "\",\"lastname\":\"" +
