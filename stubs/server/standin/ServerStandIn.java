@@ -3,7 +3,7 @@ package standin;
 
 /*
  * Seeded sign-in accounts (e-mail / password, user type):
- *   artist@pridera.test    / artist123     type 1 (artist, celebrity, userid 84: the id PictureGalleryFragment hard-codes)
+ *   artist@pridera.test    / artist123     type 1 (artist, celebrity, userid 84, with two gallery photos)
  *   organiser@pridera.test / organiser123  type 2 (event organiser, userid 85)
  *   guest@pridera.test     / guest123      type 3 (guest, userid 86)
  * Every other seeded person signs in with the password in standin/seed.json.

@@ -240,22 +240,6 @@ public class GroupChannel {
         return name;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
-    }
-
-    public boolean isPublic() {
-        return isPublic;
-    }
-
-    public boolean isEphemeral() {
-        return isEphemeral;
-    }
-
-    public boolean isDistinct() {
-        return isDistinct;
-    }
-
     public long getCreatedAt() {
         return createdAt;
     }

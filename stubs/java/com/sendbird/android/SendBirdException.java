@@ -23,10 +23,6 @@ public class SendBirdException extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "SendBirdException{code=" + code + ", message=" + getMessage() + "}";

@@ -21,12 +21,6 @@ public class User {
         }
     }
 
-    public String getProfileUrl() {
-        synchronized (SendBird.LOCK) {
-            return profileUrl;
-        }
-    }
-
     /** Called under SendBird.LOCK. */
     void update(String nickname, String profileUrl) {
         if (nickname != null) {

@@ -21,10 +21,6 @@ public class UserMessage {
         return messageId;
     }
 
-    public String getChannelUrl() {
-        return channelUrl;
-    }
-
     public User getSender() {
         return sender;
     }

@@ -139,7 +139,7 @@ public class PictureGalleryFragment extends Fragment {
             }
         });
 
-        GET_IMAGES_URL = Fun.BASE_URL + "User_v2/image_list_per_user/84";
+        GET_IMAGES_URL = Fun.BASE_URL + "User_v2/image_list_per_user/" + pref.getString("st_selected_user_id", "");
         Log.d("GET_IMAGES_URL", GET_IMAGES_URL);
         getGalleryImages(GET_IMAGES_URL,tokenData);
     }
@@ -346,10 +346,9 @@ public class PictureGalleryFragment extends Fragment {
         String onlyPath = myDirPath.substring(0, myDirPath.lastIndexOf(File.separator));
         Log.d("dir", onlyPath.toString());
 
-        // The upload name is rebuilt from st_mobile and the timeStamp last written by
-        // getOutputMediaFile, so it matches the name that method produced only if it ran for this
-        // picture.
-        imgfilename = st_mobile + timeStamp+".jpg";
+        // The upload name is the owner's mobile and the time of this upload.
+        timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        imgfilename = pref.getString("st_mobile", "") + timeStamp+".jpg";
 
         File from      = new File(onlyPath,responseVal);
         File to        = new File(onlyPath,imgfilename);
@@ -369,7 +368,7 @@ public class PictureGalleryFragment extends Fragment {
                     public void onCompleted(Exception e, JsonObject result) {
                         // The callback ignores both the exception and the JSON result, so the save
                         // request is sent whether or not the multipart upload succeeded.
-                        IMAGE_UPLOAD_URL = Fun.BASE_URL + "User_v2/save_image/84";
+                        IMAGE_UPLOAD_URL = Fun.BASE_URL + "User_v2/save_image/" + pref.getString("st_selected_user_id", "");
                         Log.d("IMAGE_UPLOAD_URL",IMAGE_UPLOAD_URL);
 
                         // The JSON body is built by string concatenation, so imgfilename must not
@@ -411,12 +410,6 @@ public class PictureGalleryFragment extends Fragment {
                                 if (st_Status.equalsIgnoreCase("1")) {
                                     st_msg = jsonObject.getString("msg");
                                     st_url = jsonObject.getString("url");
-
-                                    // This uses the pref instance loaded in onViewCreated. The
-                                    // returned url is stored under image_link.
-                                    SharedPreferences.Editor editor = pref.edit();
-                                    editor.putString("image_link", st_url);
-                                    editor.commit();
 
                                     Toast.makeText(getActivity(),"Image Uploaded successfully!",Toast.LENGTH_LONG).show();
 

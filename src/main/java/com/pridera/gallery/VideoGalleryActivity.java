@@ -696,7 +696,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
                     @Override
                     public boolean onTouch(View v, MotionEvent event)
                     {
-
+                        if (event.getAction() != MotionEvent.ACTION_UP) return true;
                         SharedPreferences preferences = ctx.getSharedPreferences("NawaApp", MODE_PRIVATE);
                         SharedPreferences.Editor edit2 = preferences.edit();
                         edit2.putString("st_selected_item_position",position+"");
