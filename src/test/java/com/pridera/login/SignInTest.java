@@ -103,22 +103,18 @@ public class SignInTest extends ServerTestBase {
         final String mobile = "5550001";
         prefs().edit().putString("st_mobile", mobile).commit();
         final OtpActivity otp = Robolectric.buildActivity(OtpActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> answered = new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return otp.st_OTP.length() > 0;
+                return !otp.pDialog.isShowing();
             }
-        });
+        };
+        waitFor(answered);
         assertEquals(server.lastOtp(mobile), otp.st_OTP);
 
-        final String first = otp.st_OTP;
         otp.findViewById(R.id.btn_resend).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !otp.st_OTP.equals(first) || !server.lastOtp(mobile).equals(first);
-            }
-        });
+        assertTrue(otp.pDialog.isShowing());
+        waitFor(answered);
         assertEquals(server.lastOtp(mobile), otp.st_OTP);
 
         EditText code = (EditText) otp.findViewById(R.id.edit_OTP);

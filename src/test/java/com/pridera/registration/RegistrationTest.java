@@ -98,6 +98,24 @@ public class RegistrationTest extends ServerTestBase {
         });
     }
 
+    /** Waits until the state spinner lists, and keeps, the states of the country whose first state is given. */
+    private static void waitForStates(final Spinner states, final String first) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+                return states.getAdapter() != null && states.getAdapter().getCount() > 0
+                        && first.equals(states.getAdapter().getItem(0).toString());
+            }
+        });
+        // A country chosen while an earlier list was on its way may be answered twice: let it settle.
+        for (Object shown = null; shown != states.getAdapter(); ) {
+            shown = states.getAdapter();
+            Thread.sleep(300);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
     /** Waits for a message dialog other than the one shown last. */
     private static void waitForNewMessage() throws Exception {
         final Dialog before = ShadowDialog.getLatestDialog();
@@ -251,7 +269,7 @@ public class RegistrationTest extends ServerTestBase {
         NewRegistrationPageActivity reg = joinFromLauncher();
         chooseType(reg, 2);
         ((Spinner) reg.findViewById(R.id.spinner_country)).setSelection(1);
-        waitForNewList((Spinner) reg.findViewById(R.id.spinner_state), ((Spinner) reg.findViewById(R.id.spinner_state)).getAdapter());
+        waitForStates((Spinner) reg.findViewById(R.id.spinner_state), "Accra");
         ((Spinner) reg.findViewById(R.id.spinner_state)).setSelection(1);
         tick(reg, 1, 3);
         fillForm(reg, "nia@pridera.test", "5550102030");
@@ -396,7 +414,7 @@ public class RegistrationTest extends ServerTestBase {
         waitForNewList(states, before);
         ((Spinner) reg.findViewById(R.id.spinner_expert_in)).setSelection(2);
         ((Spinner) reg.findViewById(R.id.spinner_country)).setSelection(2);
-        waitForNewList(states, states.getAdapter());
+        waitForStates(states, "Maharashtra");
         states.setSelection(2);
         shadowOf(getMainLooper()).idle();
         fillCommon(reg, "ama@pridera.test", "5550109090");
