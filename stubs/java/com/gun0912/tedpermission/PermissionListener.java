@@ -1,5 +1,4 @@
-// Stand-in for TedPermission 2.x (com.gun0912.tedpermission): the callback interface handed to
-// TedPermission.Builder.setPermissionListener.
+// Stand-in for TedPermission 2.x PermissionListener: what TedPermission.Builder.check() reports to.
 package com.gun0912.tedpermission;
 
 import java.util.ArrayList;
