@@ -45,7 +45,7 @@ final class Http {
     }
 
     static final class Req {
-        String method, host, userAgent = "", contentType = "", token;
+        String method, host, contentType = "", token;
         List<String> seg = new ArrayList<>();
         final Map<String, String> query = new LinkedHashMap<>();
         final Map<String, String> form = new LinkedHashMap<>();
@@ -82,8 +82,6 @@ final class Http {
         Req r = new Req();
         r.method = ex.getRequestMethod();
         r.host = ex.getRequestHeaders().getFirst("Host");
-        String ua = ex.getRequestHeaders().getFirst("User-Agent");
-        if (ua != null) r.userAgent = ua;
         r.token = ex.getRequestHeaders().getFirst("Authorization");
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         if (ct != null) r.contentType = ct;

@@ -15,8 +15,7 @@ package standin;
  *   - The token handed out by login/register goes back raw in the Authorization header; the calls every caller sends
  *     it with refuse a missing or unknown token.
  *   - Uploaded files are kept in memory and served at /uploads/{name}; links are absolute, built from the Host header.
- *   - Paths work with or without one leading folder (e.g. /app/User_v2/login as well as /User_v2/login), and the
- *     User/ and User_v2/ prefixes are the same.
+ *   - The User/ and User_v2/ prefixes are the same.
  */
 
 import com.google.gson.JsonArray;
@@ -28,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -100,7 +98,6 @@ public final class ServerStandIn {
             Object reply;
             synchronized (store) {
                 reply = route(r, r.seg);
-                if (reply == null && r.seg.size() > 1) reply = route(r, r.seg.subList(1, r.seg.size()));
             }
             if (reply == null) {
                 Http.sendJson(ex, 404, o("Status", "0", "msg", "Unknown endpoint: " + ex.getRequestURI().getPath()));
@@ -133,8 +130,8 @@ public final class ServerStandIn {
                 return u != null ? u : new Raw(404, failStr("File not found"), null);
             }
             case "api_get_otp.php": return otp(r);
-            case "api_upload.php": return imageUpload(r, true);
-            case "image_upload_v1.php": return imageUpload(r, false);
+            case "api_upload.php":
+            case "image_upload_v1.php": return imageUpload(r);
             case "video_upload_v1.php": return videoUploadV1(r);
             case "video_upload.php": return retrofitVideoUpload(r, "video", true);
             case "api": return b.equals("upload.php") ? retrofitVideoUpload(r, "videos", false) : null;
@@ -561,23 +558,11 @@ public final class ServerStandIn {
 
     // ------------------------------------------------------------------------------------------------ uploads
 
-    /**
-     * api_upload.php and image_upload_v1.php: multipart part "image" (Ion, httpmime) stored under its file name.
-     * The httpmime caller compares the body with "The file has been uploaded"; Ion reads a JSON object. api_upload.php
-     * also takes the old form post image=&lt;base64&gt;, answered "true" or "false".
-     */
-    private Object imageUpload(Req r, boolean legacyForms) {
+    /** api_upload.php and image_upload_v1.php: multipart part "image" (Ion) stored under its file name. */
+    private Object imageUpload(Req r) {
         Part p = r.file("image");
-        if (p == null && legacyForms && r.form.containsKey("image")) {
-            byte[] data;
-            try { data = Base64.getMimeDecoder().decode(r.form.get("image")); } catch (IllegalArgumentException e) { data = new byte[0]; }
-            if (data.length == 0) return new Raw(200, null, "false");
-            store.storeUpload("upload_" + System.currentTimeMillis() + ".jpg", data, "image/jpeg", "jpg");
-            return new Raw(200, null, "true");
-        }
         if (p == null || p.data.length == 0) return new Raw(400, failStr("No image received (multipart part \"image\")"), null);
         String name = store.storeUpload(p.fileName, p.data, p.contentType, "jpg");
-        if (r.userAgent.startsWith("Apache-HttpClient")) return new Raw(200, null, "The file has been uploaded");
         return o("Status", "1", "msg", "The file has been uploaded", "file_name", name, "url", link(r, name));
     }
 
