@@ -137,12 +137,13 @@ public class SearchProductActivity extends AppCompatActivity implements SearchVi
 
 	/**
 	 * Fetches results for search_url and rebuilds itemList_search. Clearing first stops a new
-	 * search from appending to the old results.
+	 * search from appending to the old results, and the list shows the emptied results at once.
 	 */
 	private void getProductCode() {
 
 		tv_alert.setText("");
 		itemList_search.clear();
+		setSearchAdapter();
 		// Non-cancelable so the user cannot interact while a request is pending; every response
 		// path dismisses it.
 		pDialog = new TransparentProgressDialog(this);

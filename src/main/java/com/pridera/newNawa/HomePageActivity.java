@@ -410,6 +410,8 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
                                 arr_banner_img_url = new String[jobjmsg.length()];
                                 if (st_Status.equalsIgnoreCase("1")) {
 
+                                    // The slides of an earlier return give way to this reply's.
+                                    mDemoSlider.removeAllSliders();
                                     for (int i = 0; i < jobjmsg.length(); i++) {
                                         JSONObject jsonmsg = jobjmsg.getJSONObject(i);
 

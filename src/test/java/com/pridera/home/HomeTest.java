@@ -14,8 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.pridera.R;
@@ -130,10 +133,14 @@ public class HomeTest extends ServerTestBase {
         waitFor(listed(activity, list, expected));
     }
 
-    static int banners(Activity activity) {
+    static SliderAdapter slides(Activity activity) {
         SliderLayout slider = activity.findViewById(R.id.slider);
         ViewPagerEx pager = slider.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
-        SliderAdapter slides = ((InfinitePagerAdapter) pager.getAdapter()).getRealAdapter();
+        return ((InfinitePagerAdapter) pager.getAdapter()).getRealAdapter();
+    }
+
+    static int banners(Activity activity) {
+        SliderAdapter slides = slides(activity);
         assertTrue(slides.getSliderView(0).getUrl().endsWith("/uploads/banner1.png"));
         return slides.getCount();
     }
@@ -149,7 +156,7 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void homeShowsTheBannersTheFourTabsAndTheSignedInName() throws Exception {
-        HomePageActivity home = home("1", "artist@pridera.test", "artist123");
+        final HomePageActivity home = home("1", "artist@pridera.test", "artist123");
 
         NavigationView drawer = home.findViewById(R.id.nav_view);
         assertEquals("Ada Okafor", text(drawer.getHeaderView(0), R.id.tvCustomerName));
@@ -174,6 +181,18 @@ public class HomeTest extends ServerTestBase {
 
         ((TabLayout) home.findViewById(R.id.htab_tabsss)).getTabAt(3).select();
         assertEquals(3, ((ViewPager) home.findViewById(R.id.htab_viewpagersss)).getCurrentItem());
+
+        // Each return to the screen fetches the banners again, and they still show once.
+        final BaseSliderView first = slides(home).getSliderView(0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return slides(home).getCount() != 3 || slides(home).getSliderView(0) != first;
+            }
+        });
+        assertEquals(3, banners(home));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pridera.home;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
@@ -64,19 +65,6 @@ public class SearchTest extends ServerTestBase {
         SearchView box = search.findViewById(R.id.search_view);
         final TextView alert = search.findViewById(R.id.tv_alert);
 
-        box.setQuery("zzz", true);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return alert.getText().length() > 0;
-            }
-        });
-        assertEquals("No result found for \"zzz\"", alert.getText().toString());
-
-        box.setQuery("ok", true);
-        waitFor(listed(search, R.id.recyclerView, 0));
-        assertEquals("No result found for \"zzz\"", alert.getText().toString());
-
         // A guest's matches come without the chat button.
         box.setQuery("singer", true);
         waitFor(new Callable<Boolean>() {
@@ -86,5 +74,20 @@ public class SearchTest extends ServerTestBase {
             }
         });
         assertEquals(View.GONE, row(search, R.id.recyclerView, 0).findViewById(R.id.btn_chat).getVisibility());
+
+        // A search that finds nobody shows the server's message and none of the earlier rows.
+        box.setQuery("zzz", true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return alert.getText().length() > 0;
+            }
+        });
+        assertEquals("No result found for \"zzz\"", alert.getText().toString());
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.recyclerView)).getChildCount());
+
+        box.setQuery("ok", true);
+        waitFor(listed(search, R.id.recyclerView, 0));
+        assertEquals("No result found for \"zzz\"", alert.getText().toString());
     }
 }
