@@ -1,7 +1,8 @@
 /*
  * E-mail and password sign-in. The entered values are checked locally, then posted to
  * User_v2/login to verify them and to learn the account's mobile number. On success the e-mail,
- * password, mobile number and is_login "true" are saved in "NawaApp" and OtpActivity takes over;
+ * password, mobile number, celebrity flag (st_celebrity) and is_login "true" are saved in
+ * "NawaApp" and OtpActivity takes over;
  * it sends an OTP to st_mobile and, once that is confirmed, opens SplashPageActivity, which signs in
  * again with the saved e-mail and password and stores the rest of the session. A refused sign-in
  * shows the server's message and leaves the form filled so the user can try again.
@@ -119,12 +120,14 @@ public class LoginActivity extends AppCompatActivity {
 
                     if (status.equalsIgnoreCase("1")) {
                         String st_mobile = jsonObject.getString("phone_number");
+                        String st_celebrity = jsonObject.getString("is_celebrity");
 
                         // is_otp is dropped so that this sign-in is confirmed by OTP again.
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("st_email", st_email);
                         editor.putString("st_pwd", st_pwd);
                         editor.putString("st_mobile", st_mobile);
+                        editor.putString("st_celebrity", st_celebrity);
                         editor.putString("is_login", "true");
                         editor.remove("is_otp");
                         editor.commit();

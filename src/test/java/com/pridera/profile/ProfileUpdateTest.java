@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pridera.R;
 import com.pridera.ServerTestBase;
+import com.pridera.login.LoginActivity;
 import com.pridera.login.MainpageActivity;
 import com.pridera.newNawa.HomePageActivity;
 import com.pridera.registration.MultiCategorySelection;
@@ -51,10 +52,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileUpdateTest extends ServerTestBase {
 
-    /** The artist picks "artist" on the launcher, signs in, and opens "profile update" from the drawer. */
+    /** The artist (a celebrity) picks "artist" on the launcher, signs in, and opens "profile update" from the drawer. */
     private ProfileUpdateActivity openProfile() throws Exception {
         MainpageActivity main = Robolectric.buildActivity(MainpageActivity.class).setup().get();
         main.findViewById(R.id.btn_artist).performClick();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        type(login, R.id.edit_login_email, "artist@pridera.test");
+        type(login, R.id.edit_login_pwd, "artist123");
+        login.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        // Once the OTP is confirmed, Splash signs in again and stores the rest of the session.
         signIn("artist@pridera.test", "artist123");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
@@ -161,6 +173,8 @@ public class ProfileUpdateTest extends ServerTestBase {
     @Test
     public void changedMobileSavesOnlyWithTheRightOtpAndKeepsTheRestOfTheForm() throws Exception {
         ProfileUpdateActivity profile = openProfile();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.toggle_chat).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.toggle_call).getVisibility());
         profile.findViewById(R.id.edit_profile).performClick();
         type(profile, R.id.update_mobile, "9111111111");
         type(profile, R.id.update_awards, "Best Live Act");
