@@ -2,6 +2,7 @@ package com.pridera;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.Spinner;
 
 import com.pridera.commonFun.Fun;
 import com.pridera.login.SplashPageActivity;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.ServerStandIn;
@@ -50,6 +52,24 @@ public abstract class ServerTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /** Waits until the state spinner lists, and keeps, the states of the country whose first state is given. */
+    protected static void waitForStates(final Spinner states, final String first) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+                return states.getAdapter() != null && states.getAdapter().getCount() > 0
+                        && first.equals(states.getAdapter().getItem(0).toString());
+            }
+        });
+        // A country chosen while an earlier list was on its way may be answered twice: let it settle.
+        for (Object shown = null; shown != states.getAdapter(); ) {
+            shown = states.getAdapter();
+            Thread.sleep(300);
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     /** Signs in as the app does on a start with a stored session: SplashPageActivity logs in. */

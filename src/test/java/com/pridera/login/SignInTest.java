@@ -51,13 +51,13 @@ public class SignInTest extends ServerTestBase {
         };
     }
 
-    private static LoginActivity loginFromLauncher() {
+    public static LoginActivity loginFromLauncher() {
         MainpageActivity main = Robolectric.buildActivity(MainpageActivity.class).setup().get();
         main.findViewById(R.id.btn_artist).performClick();
         return Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    private static void fill(LoginActivity login, String email, String password) {
+    public static void fill(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.edit_login_email)).setText(email);
         ((EditText) login.findViewById(R.id.edit_login_pwd)).setText(password);
         login.findViewById(R.id.btn_sign_in).performClick();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.pridera.R;
 import com.pridera.ServerTestBase;
 import com.pridera.login.LoginActivity;
-import com.pridera.login.MainpageActivity;
+import com.pridera.login.SignInTest;
 import com.pridera.newNawa.HomePageActivity;
 import com.pridera.registration.MultiCategorySelection;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -54,12 +54,8 @@ public class ProfileUpdateTest extends ServerTestBase {
 
     /** The artist (a celebrity) picks "artist" on the launcher, signs in, and opens "profile update" from the drawer. */
     private ProfileUpdateActivity openProfile() throws Exception {
-        MainpageActivity main = Robolectric.buildActivity(MainpageActivity.class).setup().get();
-        main.findViewById(R.id.btn_artist).performClick();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        type(login, R.id.edit_login_email, "artist@pridera.test");
-        type(login, R.id.edit_login_pwd, "artist123");
-        login.findViewById(R.id.btn_sign_in).performClick();
+        final LoginActivity login = SignInTest.loginFromLauncher();
+        SignInTest.fill(login, "artist@pridera.test", "artist123");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -146,12 +142,7 @@ public class ProfileUpdateTest extends ServerTestBase {
         type(profile, R.id.update_address, "12 \"Palm\" Road");
         type(profile, R.id.update_price, "750");
         ((Spinner) profile.findViewById(R.id.update_country)).setSelection(1);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Ashanti".equals(((Spinner) profile.findViewById(R.id.update_state)).getAdapter().getItem(1));
-            }
-        });
+        waitForStates((Spinner) profile.findViewById(R.id.update_state), "Accra");
         ((Spinner) profile.findViewById(R.id.update_state)).setSelection(1);
         shadowOf(getMainLooper()).idle();
         profile.findViewById(R.id.update_submit).performClick();

@@ -98,24 +98,6 @@ public class RegistrationTest extends ServerTestBase {
         });
     }
 
-    /** Waits until the state spinner lists, and keeps, the states of the country whose first state is given. */
-    private static void waitForStates(final Spinner states, final String first) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-                return states.getAdapter() != null && states.getAdapter().getCount() > 0
-                        && first.equals(states.getAdapter().getItem(0).toString());
-            }
-        });
-        // A country chosen while an earlier list was on its way may be answered twice: let it settle.
-        for (Object shown = null; shown != states.getAdapter(); ) {
-            shown = states.getAdapter();
-            Thread.sleep(300);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
     /** Waits for a message dialog other than the one shown last. */
     private static void waitForNewMessage() throws Exception {
         final Dialog before = ShadowDialog.getLatestDialog();
