@@ -84,9 +84,9 @@ public class CandidateAdapter extends SimpleAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per row means a recycled view is only handed back for the same position it
-        // was built for.
-        return getCount();
+        // Every row is built from the same layout, so one view type serves rows added later too;
+        // getView sets each field of a reused row view.
+        return 1;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class CandidateAdapter extends SimpleAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -180,7 +180,8 @@ public class CandidateAdapter extends SimpleAdapter {
             holder.artist_rating.setRating(Float.parseFloat(star));
         }
 
-        // Without a usable link the image view keeps whatever drawable it already had.
+        // Without a usable link the image view shows the layout's placeholder, not the picture a
+        // reused row view still holds.
         if (!st_img_url.equalsIgnoreCase("") && !st_img_url.equalsIgnoreCase("null")) {
 
             // Loads an image scaled to 120 by 120 without reading the HTTP cache, with dummypic
@@ -201,6 +202,8 @@ public class CandidateAdapter extends SimpleAdapter {
                             holder.homeprogress.setVisibility(View.GONE);
                         }
                     });
+        } else {
+            holder.img_artist_pic.setImageResource(R.drawable.dummypic);
         }
 
 
@@ -278,12 +281,12 @@ public class CandidateAdapter extends SimpleAdapter {
                 // The channel members are the two emails of the tapped row.
                 userIds.add(arrayList.get(position).get("st_user_email").toString());
                 userIds.add(arrayList.get(position).get("st_email").toString());
-                // Non-distinct means each tap creates a new channel even if one with the same
-                // members exists.
+                // A distinct channel (the stored setting, true by default) reopens the existing
+                // conversation with the same members instead of creating another.
                 GroupChannelParams params = new GroupChannelParams()
                         .setPublic(false)
                         .setEphemeral(false)
-                        .setDistinct(false)
+                        .setDistinct(groupChannelDistinct)
                         .addUserIds(userIds)
                         .setName(arrayList.get(position).get("firstname").toString())
                         .setCoverUrl(arrayList.get(position).get("image_link").toString());

@@ -1,7 +1,7 @@
 /*
  * Binds a list of category maps to rows showing a name and an icon. It reads "category_name" and
- * "category_icon" from each map. It gives every position its own view type, so a row view is only
- * reused for the position it was built for. Icons are loaded with Picasso into a 50 by 50 view.
+ * "category_icon" from each map. Every row has the same layout and view type, so a row view may be
+ * reused for any position. Icons are loaded with Picasso into a 50 by 50 view.
  */
 package com.pridera.categoryList;
 
@@ -58,8 +58,8 @@ public class SubCategoryAdapter extends SimpleAdapter {
     @Override
     public int getViewTypeCount() {
 
-        // a list view needs at least one view type, even when empty
-        return Math.max(1, getCount());
+        // every row is built from the same layout, so one view type serves rows added later too
+        return 1;
     }
 
     /**
@@ -84,13 +84,13 @@ public class SubCategoryAdapter extends SimpleAdapter {
     }
 
     /**
-     * With each position as its own type, ListView recycles a row view only for the same position,
-     * so stale text or icons from other rows never appear.
+     * All rows share one type, so ListView may hand back any row's view; getView sets both the text
+     * and the icon of every row.
      */
     @Override
     public int getItemViewType(int position) {
 
-        return position;
+        return 0;
     }
 
     @Override
@@ -114,8 +114,8 @@ public class SubCategoryAdapter extends SimpleAdapter {
         st_img_url = arrayList.get(position).get("category_icon").toString();
         Log.d("st_img_url_sub_cat",st_img_url);
 
-        // Skips loading for an empty or "null" URL, so the ImageView keeps its layout default or
-        // the icon from this position's earlier binding.
+        // Skips loading for an empty or "null" URL and shows the layout's default icon instead of
+        // the one a reused row view still holds.
         if(!st_img_url.equalsIgnoreCase("") && !st_img_url.equalsIgnoreCase("null")){
             // NO_CACHE makes Picasso skip the disk cache and fetch from the network; the dummypic
             // drawable shows while loading and on failure.
@@ -125,6 +125,8 @@ public class SubCategoryAdapter extends SimpleAdapter {
                     .error(R.drawable.dummypic).
                     resize(50,50).networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(holder.img_cat_id);
+        } else {
+            holder.img_cat_id.setImageResource(R.drawable.dummypic);
         }
         return convertView;
     }

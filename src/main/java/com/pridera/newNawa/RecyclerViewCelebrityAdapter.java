@@ -136,6 +136,10 @@ public class RecyclerViewCelebrityAdapter extends RecyclerView.Adapter<RecyclerV
 
                         }
                     });
+        } else {
+            // No picture: show the placeholder, not the one a recycled holder still holds
+            holder.img_artist_pic.setImageResource(R.drawable.dummypic);
+            holder.homeprogress.setVisibility(View.GONE);
         }
 
 
@@ -201,13 +205,14 @@ public class RecyclerViewCelebrityAdapter extends RecyclerView.Adapter<RecyclerV
                 List<String> userIds = new ArrayList<>();
                 userIds.add(row_user_email);
                 userIds.add(row_email);
-                PreferenceUtils.getGroupChannelDistinct();
+                // Distinct (the stored setting, true by default) reopens the existing conversation
+                boolean groupChannelDistinct = PreferenceUtils.getGroupChannelDistinct();
 
                 // Set the meta data for the group channel
                 GroupChannelParams params = new GroupChannelParams()
                         .setPublic(false)
                         .setEphemeral(false)
-                        .setDistinct(false)
+                        .setDistinct(groupChannelDistinct)
                         .addUserIds(userIds)
                         .setName(dataModel.getSt_name())
                         .setCoverImage(new File(row_img_url))

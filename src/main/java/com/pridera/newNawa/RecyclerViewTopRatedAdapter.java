@@ -148,6 +148,11 @@ public class RecyclerViewTopRatedAdapter extends RecyclerView.Adapter<RecyclerVi
 
                         }
                     });
+        } else {
+            // No picture: the placeholder replaces the one a recycled holder still shows, and no
+            // load will hide the spinner, so it is hidden here.
+            viewHolder.img_artist_pic.setImageResource(R.drawable.dummypic);
+            viewHolder.homeprogress.setVisibility(View.GONE);
         }
 
         viewHolder.img_artist_pic.setOnClickListener(new View.OnClickListener() {
@@ -232,14 +237,14 @@ public class RecyclerViewTopRatedAdapter extends RecyclerView.Adapter<RecyclerVi
                 userIds.add(item.getSt_user_email());
                 userIds.add(item.getEmail());
 
-                PreferenceUtils.getGroupChannelDistinct();
+                boolean groupChannelDistinct = PreferenceUtils.getGroupChannelDistinct();
 
-                // With distinct set to false, every tap creates a new private channel between
-                // these two users instead of reusing an existing one.
+                // With distinct set (the stored setting, true by default), a tap reopens the
+                // private channel between these two users instead of creating another one.
                 GroupChannelParams params = new GroupChannelParams()
                         .setPublic(false)
                         .setEphemeral(false)
-                        .setDistinct(false)
+                        .setDistinct(groupChannelDistinct)
                         .addUserIds(userIds)
                         .setName(item.getSt_name())
                         .setCoverImage(new File(item.getSt_image()))

@@ -131,13 +131,16 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     movieVH.btn_chat.setVisibility(View.VISIBLE);
                 }
-                // With no image the view is left as it is, so a recycled holder can still show the
-                // previous row's picture.
+                // With no image a recycled holder shows the placeholder, not the previous row's
+                // picture, and no spinner.
                 if (!st_img_url.equalsIgnoreCase("") && !st_img_url.equalsIgnoreCase("null")) {
 
                     Picasso.with(mContext).load(dataModel.getSt_image())
                             .placeholder(R.drawable.dummypic)
                             .error(R.drawable.dummypic).resize(120, 120).into(movieVH.img_artist_pic);
+                } else {
+                    movieVH.img_artist_pic.setImageResource(R.drawable.dummypic);
+                    movieVH.homeprogress.setVisibility(View.GONE);
                 }
                 movieVH.img_artist_pic.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -207,12 +210,14 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         mutualUserIds.add(st_user_email);
                         mutualUserIds.add(st_email);
 
-                        PreferenceUtils.getGroupChannelDistinct();
+                        // A distinct channel (the stored setting, true by default) reopens the
+                        // existing conversation with the same members.
+                        boolean groupChannelDistinct = PreferenceUtils.getGroupChannelDistinct();
 
                         GroupChannelParams params = new GroupChannelParams()
                                 .setPublic(false)
                                 .setEphemeral(false)
-                                .setDistinct(false)
+                                .setDistinct(groupChannelDistinct)
                                 .addUserIds(mutualUserIds)
                                 .setName(dataModel.getSt_name())
                                 .setCoverImage(new File(st_img_url))

@@ -2,6 +2,7 @@ package com.pridera.details;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +15,11 @@ import com.pridera.ServerTestBase;
 import com.pridera.categoryList.CandidateAdapter;
 import com.pridera.categoryList.CandidateListActivity;
 import com.pridera.chat.groupchannel.GroupChannelActivity;
+import com.pridera.login.HomePageDataModel;
 import com.pridera.login.SearchProductActivity;
 import com.pridera.newNawa.HomePageActivity;
+import com.pridera.newNawa.RecyclerViewTopRatedAdapter;
+import com.pridera.pagination.PaginationAdapter;
 import com.pridera.profile.SingleDeatilsActivity;
 import com.sendbird.android.GroupChannel;
 import com.sendbird.android.SendBirdException;
@@ -186,9 +190,13 @@ public class ChatTest extends ServerTestBase {
         assertEquals(ORGANISER_AND_ARTIST, members(chatOpenedBy(category).getStringExtra("groupChannelUrl")));
 
         // The home screen's celebrity tab (RecyclerViewCelebrityAdapter).
+        // A second tap reopens the same conversation.
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         chatWithRow((RecyclerView) home.findViewById(R.id.recyclerview_celebrity), "Ada Okafor");
-        assertEquals(ORGANISER_AND_ARTIST, members(chatOpenedBy(home).getStringExtra("groupChannelUrl")));
+        String celebrityChat = chatOpenedBy(home).getStringExtra("groupChannelUrl");
+        assertEquals(ORGANISER_AND_ARTIST, members(celebrityChat));
+        chatWithRow((RecyclerView) home.findViewById(R.id.recyclerview_celebrity), "Ada Okafor");
+        assertEquals(celebrityChat, chatOpenedBy(home).getStringExtra("groupChannelUrl"));
 
         // CandidateAdapter's rows: the tapped row's person, not the last row bound.
         CandidateListActivity host = Robolectric.buildActivity(CandidateListActivity.class).setup().get();
@@ -201,7 +209,27 @@ public class ChatTest extends ServerTestBase {
         View first = adapter.getView(0, null, parent);
         adapter.getView(1, null, parent);
         first.findViewById(R.id.btn_chat).performClick();
-        assertEquals(ORGANISER_AND_ARTIST, members(chatOpenedBy(host).getStringExtra("groupChannelUrl")));
+        String candidateChat = chatOpenedBy(host).getStringExtra("groupChannelUrl");
+        assertEquals(ORGANISER_AND_ARTIST, members(candidateChat));
+        first.findViewById(R.id.btn_chat).performClick();
+        assertEquals(candidateChat, chatOpenedBy(host).getStringExtra("groupChannelUrl"));
+
+        // The top rated and paged lists' rows (RecyclerViewTopRatedAdapter, PaginationAdapter).
+        List<HomePageDataModel> ada = Arrays.asList(new HomePageDataModel("Ada Okafor", "Dancer", "500",
+                "http://localhost/uploads/placeholder.png", "4", "84", "Artist", "9000000084",
+                "artist@pridera.test", "organiser@pridera.test"));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        for (RecyclerView.Adapter lists : new RecyclerView.Adapter[]{
+                new RecyclerViewTopRatedAdapter(host, ada), new PaginationAdapter(host, ada)}) {
+            RecyclerView.ViewHolder row = lists.createViewHolder(list, 0);
+            lists.bindViewHolder(row, 0);
+            row.itemView.findViewById(R.id.btn_chat).performClick();
+            String url = chatOpenedBy(host).getStringExtra("groupChannelUrl");
+            assertEquals(ORGANISER_AND_ARTIST, members(url));
+            row.itemView.findViewById(R.id.btn_chat).performClick();
+            assertEquals(url, chatOpenedBy(host).getStringExtra("groupChannelUrl"));
+        }
     }
 
     private static HashMap<String, String> candidate(String id, String name, String email) {

@@ -1,17 +1,30 @@
 package com.pridera.home;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridera.R;
 import com.pridera.ServerTestBase;
+import com.pridera.categoryList.CandidateAdapter;
 import com.pridera.categoryList.CandidateListActivity;
 import com.pridera.categoryList.MainCategoryActivity;
+import com.pridera.categoryList.SubCategoryAdapter;
 import com.pridera.categoryList.SubcategoryActivity;
 import com.pridera.chat.groupchannel.GroupChannelActivity;
+import com.pridera.commonFun.Fun;
+import com.pridera.login.HomePageDataModel;
+import com.pridera.newNawa.CelebrityDataModel;
 import com.pridera.newNawa.HomePageActivity;
+import com.pridera.newNawa.RecyclerViewCelebrityAdapter;
+import com.pridera.newNawa.RecyclerViewTopRatedAdapter;
+import com.pridera.pagination.PaginationAdapter;
 import com.sendbird.android.GroupChannel;
 import com.sendbird.android.SendBirdException;
 import com.sendbird.android.User;
@@ -21,11 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static android.os.Looper.getMainLooper;
 import static com.pridera.home.HomeTest.listed;
 import static com.pridera.home.HomeTest.next;
 import static com.pridera.home.HomeTest.row;
@@ -33,6 +49,7 @@ import static com.pridera.home.HomeTest.scrollToEnd;
 import static com.pridera.home.HomeTest.signInAs;
 import static com.pridera.home.HomeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MainCategoryActivity, SubcategoryActivity and CandidateListActivity. */
@@ -130,5 +147,103 @@ public class CategoriesTest extends ServerTestBase {
             }
         });
         assertEquals(Arrays.asList("artist@pridera.test", "singer1@pridera.test"), members);
+    }
+
+    private static HashMap<String, String> category(String name) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("category_name", name);
+        row.put("category_icon", "");
+        return row;
+    }
+
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void categoriesAddedAfterTheListIsShownAreShownToo() throws Exception {
+        signInAs("1", "artist@pridera.test", "artist123");
+        MainCategoryActivity main = Robolectric.buildActivity(MainCategoryActivity.class).setup().get();
+        SubcategoryActivity categories = categoriesOf(main, R.id.btn_artist_cat);
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>(Arrays.asList(category("Singer"), category("Dancer")));
+        SubCategoryAdapter adapter = new SubCategoryAdapter(categories, rows, R.layout.activity_sub_cat_list_item,
+                new String[]{"category_name"}, new int[]{R.id.tv_sub_cat});
+        ListView list = categories.findViewById(R.id.lv_sub_category);
+        list.setAdapter(adapter);
+        layOut(list);
+        rows.add(category("Poet"));
+        for (int i = 0; i < 2; i++) {
+            adapter.notifyDataSetChanged();
+            layOut(list);
+        }
+        assertEquals(3, list.getChildCount());
+        assertEquals("Poet", text(list.getChildAt(2), R.id.tv_sub_cat));
+    }
+
+    @Test
+    public void aRowWithoutAPictureShowsThePlaceholderNotThePreviousRowsPicture() throws Exception {
+        MainCategoryActivity host = Robolectric.buildActivity(MainCategoryActivity.class).setup().get();
+        String picture = Fun.BASE_URL + "uploads/placeholder.png";
+        List<HomePageDataModel> people = new ArrayList<>();
+        List<CelebrityDataModel> celebrities = new ArrayList<>();
+        for (String image : new String[]{picture, ""}) {
+            people.add(new HomePageDataModel("Ada Okafor", "Dancer", "500", image, "4", "84", "Artist",
+                    "9000000084", "artist@pridera.test", "organiser@pridera.test"));
+            celebrities.add(new CelebrityDataModel("Ada Okafor", "Dancer", "500", image, "4", "84", "Artist",
+                    "9000000084", "artist@pridera.test", "organiser@pridera.test", "1", "1"));
+        }
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new RecyclerViewCelebrityAdapter(host, celebrities),
+                new RecyclerViewTopRatedAdapter(host, people), new PaginationAdapter(host, people)}) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, 0);
+            showsPictureThenPlaceholder(holder.itemView, new Runnable() {
+                @Override
+                public void run() {
+                    adapter.bindViewHolder(holder, 1);
+                }
+            });
+        }
+
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        for (String image : new String[]{picture, ""}) {
+            HashMap<String, String> row = new HashMap<>();
+            List<String> kv = Arrays.asList("userid", "84", "firstname", "Ada Okafor", "category_name", "Dancer",
+                    "price", "500", "star", "4", "image_link", image, "coming_from", "Artist", "user_type", "Artist",
+                    "st_email", "artist@pridera.test", "st_user_email", "organiser@pridera.test");
+            for (int i = 0; i < kv.size(); i += 2) {
+                row.put(kv.get(i), kv.get(i + 1));
+            }
+            rows.add(row);
+        }
+        final CandidateAdapter candidates = new CandidateAdapter(host, rows, R.layout.candidate_details_list_items,
+                new String[]{}, new int[]{});
+        final LinearLayout parent = new LinearLayout(host);
+        final View row = candidates.getView(0, null, parent);
+        showsPictureThenPlaceholder(row, new Runnable() {
+            @Override
+            public void run() {
+                candidates.getView(1, row, parent);
+            }
+        });
+    }
+
+    /** Waits for the row's picture, rebinds the row to a person without one, and expects the placeholder. */
+    private static void showsPictureThenPlaceholder(final View row, Runnable rebind) throws Exception {
+        final ImageView picture = row.findViewById(R.id.img_artist_pic);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // Picasso hands its results over after a short delay on the app's clock.
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                return picture.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        rebind.run();
+        assertFalse(picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, row.findViewById(R.id.homeprogress).getVisibility());
     }
 }
