@@ -83,6 +83,10 @@ public class CandidateListActivity extends AppCompatActivity {
      */
     String GET_EXPERTISE_DETAILS_URL = "";
     String tokenData = "";
+    /**
+     * Made on the first request and reused by every page of this screen.
+     */
+    RequestQueue requestQueue;
     RecyclerViewHomeProductAdapter adapter;
     private List<HomePageDataModel> itemList;
     private String dynamic_parameter = "";
@@ -178,8 +182,10 @@ public class CandidateListActivity extends AppCompatActivity {
         pDialog.show();
 
         Log.d("get_expertise11", GET_EXPERTISE_DETAILS_URL);
-        // Each call builds its own RequestQueue from this activity.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The first call builds the screen's RequestQueue; later pages reuse it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest jsonRequest = new StringRequest(
                 Request.Method.GET,
                 GET_EXPERTISE_DETAILS_URL,
@@ -359,14 +365,15 @@ public class CandidateListActivity extends AppCompatActivity {
     }
 
     /**
-     * Derives the page count from the total rows at 10 rows per page and requests the next offset
-     * while pages remain. Example: 25 total rows give TOTAL_PAGES 2; the first scroll sets
+     * Derives the last page's number from the total rows at 10 rows per page and requests the next
+     * offset while pages remain. Example: 25 total rows give TOTAL_PAGES 2; the first scroll sets
      * currentPage 1 and offset 10, the second sets 2 and offset 20, and the third sets 3, which
      * exceeds 2, so nothing is requested.
      */
     private void loadNextDataFromApi(int offset) {
-        // Integer division drops the remainder, so 25 rows give 2 and 30 rows give 3.
-        TOTAL_PAGES= Integer.parseInt(total_row_data) /10;
+        // Pages are numbered from 0, so 25 rows give 2 and 30 rows give 2 as well: no page is
+        // asked for past the last row.
+        TOTAL_PAGES= (Integer.parseInt(total_row_data) - 1) /10;
         currentPage= currentPage+ 1;
         // Offset is currentPage times 10, matching the 10 rows per page assumed above.
         dynamic_parameter = String.valueOf((currentPage)  * 10);
