@@ -54,6 +54,7 @@ public class ChangePasswordActivity extends AppCompatActivity
     String st_new_pwd="",st_confirm_pwd="",CHANGE_PWD_URL="";
     EditText enter_confirm_pwd,enter_old_pwd,enter_new_pwd;
     Button btn_submit_otp;
+    RequestQueue requestQueue;
 
     @Override
     public void onBackPressed()
@@ -142,7 +143,7 @@ public class ChangePasswordActivity extends AppCompatActivity
     };
 
     /**
-     * A new RequestQueue is created for every submit. The non-cancelable progress dialog stays up
+     * One RequestQueue, made at the first submit, serves every submit. The non-cancelable progress dialog stays up
      * until the success or error listener dismisses it.
      */
     private void changePwd(String url, final String inputData) {
@@ -154,7 +155,8 @@ public class ChangePasswordActivity extends AppCompatActivity
 
         try {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);
             StringRequest getRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response)
@@ -275,11 +277,11 @@ public class ChangePasswordActivity extends AppCompatActivity
                 }
 
             };
-            // The timeout is 60 000 ms per attempt. With DEFAULT_MAX_RETRIES, Volley may resend
-            // the POST after a timeout, so the server can receive the change request more than
-            // once.
+            // The timeout is 60 000 ms. With no retries, Volley never resends the POST after a
+            // timeout, so a change the server already applied is not sent again with the now-old
+            // password.
             int socketTimeout = 60000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             getRequest.setRetryPolicy(policy);
             requestQueue.add(getRequest);
 

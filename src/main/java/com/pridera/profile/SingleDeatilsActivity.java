@@ -255,14 +255,13 @@ public class SingleDeatilsActivity extends AppCompatActivity {
             List<String> userIds = new ArrayList<>();
             userIds.add(st_user_email);
             userIds.add(st_artist_email);
-            PreferenceUtils.getGroupChannelDistinct();
-            // A private, persistent channel is created with distinct off, so SendBird makes a new
-            // channel on each press instead of reusing one with the same members; the profile name
-            // and image become its name and cover.
+            // A private, persistent channel is created with the stored distinct setting (on unless
+            // changed), so SendBird reuses the channel with the same members on each press; the
+            // profile name and image become its name and cover.
             GroupChannel.createChannel(new GroupChannelParams()
                     .setPublic(false)
                     .setEphemeral(false)
-                    .setDistinct(false)
+                    .setDistinct(PreferenceUtils.getGroupChannelDistinct())
                     .addUserIds(userIds)
                     .setName(st_user_name)
                     .setCoverImage(new File(st_image_link))

@@ -123,6 +123,9 @@ public class ChatTest extends ServerTestBase {
         Intent conversation = chatOpenedBy(details);
         String url = conversation.getStringExtra("groupChannelUrl");
         assertEquals(ORGANISER_AND_ARTIST, members(url));
+        SingleDeatilsActivity again = DetailsTest.openDetails("84");
+        again.findViewById(R.id.btn_chat_abt).performClick();
+        assertEquals(url, chatOpenedBy(again).getStringExtra("groupChannelUrl"));
 
         final GroupChannelActivity chat = open(conversation, 0);
         assertEquals("Ada Okafor", chat.getTitle().toString());
