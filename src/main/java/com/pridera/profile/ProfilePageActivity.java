@@ -1058,6 +1058,12 @@ public class ProfilePageActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject value) {
+                        if (e != null) {
+                            if (pDialog.isShowing())
+                                pDialog.dismiss();
+                            Fun.errorException(ProfilePageActivity.this);
+                            return;
+                        }
                         //This is the callback handler when the file upload completes.
                         if(!imgfilename.equals("")) {
                             imgfilename = imgfilename+".jpg";

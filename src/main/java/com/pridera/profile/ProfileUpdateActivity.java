@@ -741,17 +741,17 @@ public class ProfileUpdateActivity extends AppCompatActivity {
 
     @SuppressLint("RestrictedApi")
     private void goToEditCategory() {
-        st_updated_fn = st_fName.toString().trim();
-        st_updated_ln = st_lName.toString();
-        st_updated_email = st_email.toString().trim();
-        st_updated_award = st_awards.toString().trim();
+        st_updated_fn = escapeJson(st_fName.toString().trim());
+        st_updated_ln = escapeJson(st_lName.toString());
+        st_updated_email = escapeJson(st_email.toString().trim());
+        st_updated_award = escapeJson(st_awards.toString().trim());
         st_updated_mobile = st_phone.toString().trim();
-        st_updated_achivements = st_achievments.toString().trim();
-        st_updated_about_me = st_about_me.toString().trim();
-        st_updated_price = st_price.toString().trim();
+        st_updated_achivements = escapeJson(st_achievments.toString().trim());
+        st_updated_about_me = escapeJson(st_about_me.toString().trim());
+        st_updated_price = escapeJson(st_price.toString().trim());
         st_selected_dob = st_reg_dob.toString().trim();
-        st_updated_address = st_address.toString().trim();
-        st_updated_city = st_city.toString().trim();
+        st_updated_address = escapeJson(st_address.toString().trim());
+        st_updated_city = escapeJson(st_city.toString().trim());
 
 
         st_selected_cat = "";
@@ -1755,6 +1755,12 @@ public class ProfileUpdateActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
+                        if (e != null) {
+                            if (pDialog.isShowing())
+                                pDialog.dismiss();
+                            Fun.errorException(ProfileUpdateActivity.this);
+                            return;
+                        }
 
                         IMAGE_UPLOAD_URL = Fun.BASE_URL + "User_v2/profile_pic?userid=" + st_userId;
 

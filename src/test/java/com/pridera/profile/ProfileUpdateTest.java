@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pridera.R;
 import com.pridera.ServerTestBase;
+import com.pridera.commonFun.Fun;
 import com.pridera.login.LoginActivity;
 import com.pridera.login.SignInTest;
 import com.pridera.newNawa.HomePageActivity;
@@ -159,6 +160,15 @@ public class ProfileUpdateTest extends ServerTestBase {
         assertEquals("Singer,Dancer", text(again, R.id.update_cat));
         assertEquals("Ghana", selected(again, R.id.update_country));
         assertEquals("Ashanti", selected(again, R.id.update_state));
+
+        // The category editor carries the saved values, the address's quotes too, into its own save.
+        MultiCategorySelection categories = openCategories(again);
+        tap(categories, 2);
+        categories.findViewById(R.id.update_cat).performClick();
+        waitFor(dialogShows("Profile updated successfully"));
+        ProfileUpdateActivity edited = loaded(Robolectric.buildActivity(ProfileUpdateActivity.class, afterTimer(categories)).setup().get());
+        assertEquals("Singer,Dancer,Musician", text(edited, R.id.update_cat));
+        assertEquals("12 \"Palm\" Road", text(edited, R.id.update_address));
     }
 
     @Test
@@ -225,6 +235,33 @@ public class ProfileUpdateTest extends ServerTestBase {
     @Test
     public void pictureIsCroppedUploadedAndNamedThenServedBack() throws Exception {
         ProfileUpdateActivity profile = openProfile();
+        // An upload that cannot reach the server keeps the stored picture and says so.
+        String before = prefs().getString("image_link", "");
+        Intent[] unsent = cropPicture(profile);
+        Fun.BASE_URL = "http://localhost:1/";
+        shadowOf(profile).receiveResult(unsent[0], Activity.RESULT_OK, unsent[1]);
+        Fun.BASE_URL = server.baseUrl();
+        waitFor(dialogShows("Something went wrong, please try again"));
+        assertEquals(before, prefs().getString("image_link", ""));
+
+        Intent[] cropped = cropPicture(profile);
+        byte[] sent = read(new FileInputStream(CropImage.getActivityResult(cropped[1]).getUri().getPath()));
+        shadowOf(profile).receiveResult(cropped[0], Activity.RESULT_OK, cropped[1]);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Image Uploaded successfully!".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        String link = prefs().getString("image_link", "");
+        assertTrue(link, link.startsWith(server.baseUrl() + "uploads/9000000084_"));
+        assertArrayEquals(sent, read(new URL(link).openStream()));
+        Intent reload = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileUpdateActivity.class.getName(), reload.getComponent().getClassName());
+    }
+
+    /** Taps the picture, picks one in the cropper and crops it; returns the crop request and the cropper's answer. */
+    private static Intent[] cropPicture(ProfileUpdateActivity profile) throws Exception {
         profile.findViewById(R.id.upload_profile).performClick();
         ShadowActivity.IntentForResult toCrop = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), toCrop.intent.getComponent().getClassName());
@@ -254,21 +291,8 @@ public class ProfileUpdateTest extends ServerTestBase {
             }
         });
         Intent result = shadowOf(crop).getResultIntent();
-        File cropped = new File(CropImage.getActivityResult(result).getUri().getPath());
-        byte[] sent = read(new FileInputStream(cropped));
-
-        shadowOf(profile).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), result);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Image Uploaded successfully!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        String link = prefs().getString("image_link", "");
-        assertTrue(link, link.startsWith(server.baseUrl() + "uploads/9000000084_"));
-        assertArrayEquals(sent, read(new URL(link).openStream()));
-        Intent reload = shadowOf(profile).getNextStartedActivity();
-        assertEquals(ProfileUpdateActivity.class.getName(), reload.getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        return new Intent[]{toCrop.intent, result};
     }
 
     private static Button findButton(Activity screen, String label) {
@@ -288,8 +312,7 @@ public class ProfileUpdateTest extends ServerTestBase {
     }
 
     /** Opens the category editor from the profile and waits for its list. */
-    private MultiCategorySelection openCategories() throws Exception {
-        ProfileUpdateActivity profile = openProfile();
+    private static MultiCategorySelection openCategories(ProfileUpdateActivity profile) throws Exception {
         profile.findViewById(R.id.edit_category).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();
         assertEquals(MultiCategorySelection.class.getName(), intent.getComponent().getClassName());
@@ -321,7 +344,7 @@ public class ProfileUpdateTest extends ServerTestBase {
 
     @Test
     public void editedCategoriesAreSavedAndShownOnTheProfile() throws Exception {
-        MultiCategorySelection categories = openCategories();
+        MultiCategorySelection categories = openCategories(openProfile());
         assertArrayEquals(new boolean[]{true, true, false, false}, ticks(categories));
         tap(categories, 1);
         tap(categories, 2);
@@ -337,7 +360,7 @@ public class ProfileUpdateTest extends ServerTestBase {
 
     @Test
     public void updatingWithNoCategoryTickedIsRefused() throws Exception {
-        MultiCategorySelection categories = openCategories();
+        MultiCategorySelection categories = openCategories(openProfile());
         tap(categories, 0);
         tap(categories, 1);
         categories.findViewById(R.id.update_cat).performClick();
