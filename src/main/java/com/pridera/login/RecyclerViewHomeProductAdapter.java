@@ -197,12 +197,10 @@ public class RecyclerViewHomeProductAdapter extends RecyclerView.Adapter<Recycle
 
                 String st_name = dataModel.getSt_name();
 
-                PreferenceUtils.getGroupChannelDistinct();
-
                 GroupChannel.createChannel(new GroupChannelParams()
                         .setPublic(false)
                         .setEphemeral(false)
-                        .setDistinct(true)
+                        .setDistinct(PreferenceUtils.getGroupChannelDistinct())
                         .addUserIds(userIds)
                         .setName(st_name)
                         .setCoverImage(new File(dataModel.getSt_image()))

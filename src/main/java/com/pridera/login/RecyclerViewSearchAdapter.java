@@ -213,14 +213,14 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
 				List<String> arr_UserID = new ArrayList<String>();
 				arr_UserID.add(model.getSt_user_email());
 				arr_UserID.add(model.getEmail());
-				// The stored distinct setting is read but the params pass false, so each tap
-				// creates a new channel.
+				// The stored distinct setting (on by default) lets a second tap reopen the same
+				// channel with these two people.
 				boolean isDistinct = PreferenceUtils.getGroupChannelDistinct();
 
 				GroupChannelParams params = new GroupChannelParams()
 						.setPublic(false)
 						.setEphemeral(false)
-						.setDistinct(false)
+						.setDistinct(isDistinct)
 						.addUserIds(arr_UserID)
 						.setName(model.getFirstname())
 						.setCoverImage(new File(model.getSt_img_url()))

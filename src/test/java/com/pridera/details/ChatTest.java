@@ -177,7 +177,13 @@ public class ChatTest extends ServerTestBase {
         prefs().edit().putString("search_text", "Okafor").commit();
         SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class).setup().get();
         chatWithRow((RecyclerView) search.findViewById(R.id.recyclerView), "Ada Okafor");
-        assertEquals(ORGANISER_AND_ARTIST, members(chatOpenedBy(search).getStringExtra("groupChannelUrl")));
+        String channel = chatOpenedBy(search).getStringExtra("groupChannelUrl");
+        assertEquals(ORGANISER_AND_ARTIST, members(channel));
+        // The same two people chat again in the same channel.
+        prefs().edit().putString("search_text", "Okafor").commit();
+        search = Robolectric.buildActivity(SearchProductActivity.class).setup().get();
+        chatWithRow((RecyclerView) search.findViewById(R.id.recyclerView), "Ada Okafor");
+        assertEquals(channel, chatOpenedBy(search).getStringExtra("groupChannelUrl"));
 
         // A category's list (RecyclerViewHomeProductAdapter).
         prefs().edit().putString("st_selected_cat_id", "2").putString("st_selected_cat_name", "Dancer").commit();
