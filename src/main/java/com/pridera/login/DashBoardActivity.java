@@ -127,6 +127,10 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
     String st_img_link = "";
     ArrayList<HashMap<String, String>> arrayList;
     String GET_TOP_DETAILS_URL = "";
+    /**
+     * Made once in onCreate; the banner and top-rated requests share it.
+     */
+    RequestQueue queue;
     final String TAG_attachment = "image_link";
     /**
      * Set on a back press and cleared by a Handler two seconds later; a press while it is still
@@ -135,18 +139,16 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
     boolean doubleBackToExitPressedOnce = false;
 
     /**
-     * Besides the drawer handling, keeps a two-press window: a press shows a toast and sets
-     * doubleBackToExitPressedOnce, and a press made while it is still set calls
-     * super.onBackPressed once more and returns.
+     * A press with the drawer open only closes it. Otherwise keeps a two-press window: a press
+     * shows a toast and sets doubleBackToExitPressedOnce, and a press made while it is still set
+     * calls super.onBackPressed and returns.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         DrawerLayout drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             drawer_layout.closeDrawer(GravityCompat.START);
-        } else {
-            super.onBackPressed();
+            return;
         }
 
         if (doubleBackToExitPressedOnce) {
@@ -270,6 +272,7 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
                 .check();
 
         preferences = getSharedPreferences("NawaApp", 0);
+        queue = Volley.newRequestQueue(this);
         // Starts the chain that loads the banners and then the top-rated list.
         getBanner(GET_BANNER_URL, tokenData);
     }
@@ -321,8 +324,6 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         pDialog.show();
 
-        // A new request queue is created for every call instead of being shared.
-        RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest jsonObjRequest = new StringRequest(Request.Method.GET, GET_BANNER_URL, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.d("getCountry", response.toString());
@@ -435,7 +436,6 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest jsonObjRequest = new StringRequest(Request.Method.GET, GET_TOP_DETAILS_URL, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.d("getCountryToprated", response.toString());

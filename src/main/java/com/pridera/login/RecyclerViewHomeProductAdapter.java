@@ -122,6 +122,10 @@ public class RecyclerViewHomeProductAdapter extends RecyclerView.Adapter<Recycle
                             holder.homeprogress.setVisibility(View.GONE);
                         }
                     });
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.img_artist_pic);
+            holder.img_artist_pic.setImageResource(R.drawable.dummypic);
+            holder.homeprogress.setVisibility(View.GONE);
         }
 
         holder.img_artist_pic.setOnClickListener(new View.OnClickListener() {

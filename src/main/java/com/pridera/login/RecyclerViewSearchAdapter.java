@@ -122,7 +122,7 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
 
 
 		// The literal "null" is checked because the server's missing image arrives as that text;
-		// with no URL the previous row's picture and spinner stay as recycled.
+		// with no URL the row shows the placeholder, not a recycled row's picture or spinner.
 		if ((!st_img_url.equalsIgnoreCase("")) && (!st_img_url.equalsIgnoreCase("null"))) {
 
 			// set cand pic
@@ -143,6 +143,10 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
 
 				}
 			});
+		} else {
+			Picasso.with(mContext).cancelRequest(holder.img_artist_pic);
+			holder.img_artist_pic.setImageResource(R.drawable.dummypic);
+			holder.homeprogress.setVisibility(View.GONE);
 		}
 
 		// Stores the chosen user id and origin in the shared "NawaApp" preferences before opening

@@ -8,10 +8,16 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -28,6 +34,10 @@ import com.pridera.categoryList.SubcategoryActivity;
 import com.pridera.chat.groupchannel.GroupChannelActivity;
 import com.pridera.gallery.PictureGalleryActivity;
 import com.pridera.login.DashBoardActivity;
+import com.pridera.login.DataModel;
+import com.pridera.login.HomePageDataModel;
+import com.pridera.login.RecyclerViewHomeProductAdapter;
+import com.pridera.login.RecyclerViewSearchAdapter;
 import com.pridera.login.LogoutActivity;
 import com.pridera.login.SearchProductActivity;
 import com.pridera.newNawa.ArtistFragment;
@@ -46,15 +56,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -366,5 +380,70 @@ public class HomeTest extends ServerTestBase {
         }
         row(board, R.id.lv_top_rated_user, 0).findViewById(R.id.tv_read_more).performClick();
         assertEquals("102", prefs().getString("st_selected_user_id", ""));
+    }
+
+    @Test
+    public void dashBoardBackClosesTheDrawerFirstAndLeavesOnlyOnASecondPress() throws Exception {
+        signInAs("1", "artist@pridera.test", "artist123");
+        DashBoardActivity board = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        waitFor(listed(board, R.id.lv_top_rated_user, 8));
+        DrawerLayout drawer = board.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        board.onBackPressed();
+        assertFalse(board.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // The drawer's closing slide needs frames that the test host doesn't draw.
+        drawer.closeDrawer(GravityCompat.START, false);
+        board.onBackPressed();
+        assertFalse(board.isFinishing());
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        board.onBackPressed();
+        assertTrue(board.isFinishing());
+    }
+
+    /** The search and top-rated rows: a row without a picture shows the placeholder, not a recycled one. */
+    @Test
+    public void aRowWithoutAPictureShowsThePlaceholderAndNoSpinner() throws Exception {
+        SearchProductActivity host = Robolectric.buildActivity(SearchProductActivity.class).setup().get();
+        // Each adapter gets a picture of its own, which the loader hasn't cached yet.
+        String picture = server.baseUrl() + "uploads/placeholder.png", other = server.baseUrl() + "uploads/gallery1.png";
+        showsPlaceholder(host, new RecyclerViewSearchAdapter(host, Arrays.asList(
+                new DataModel("Ada Okafor", "Singer", "500", picture, "4", "84", "Artist", "1", "a@x", "b@x"),
+                new DataModel("Efe Ovie", "Singer", "0", "", "0", "103", "Artist", "2", "c@x", "b@x"))));
+        showsPlaceholder(host, new RecyclerViewHomeProductAdapter(host, Arrays.asList(
+                new HomePageDataModel("Ada Okafor", "Singer", "500", other, "4", "84", "Artist", "1", "a@x", "b@x"),
+                new HomePageDataModel("Efe Ovie", "Singer", "0", "null", "0", "103", "Artist", "2", "c@x", "b@x"))));
+    }
+
+    /** Binds rows 0 (with a picture) and 1 (without) to holders as a scrolled list reuses them. */
+    @SuppressWarnings("unchecked")
+    private static void showsPlaceholder(Activity host, RecyclerView.Adapter adapter) throws Exception {
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        RecyclerView.ViewHolder first = adapter.createViewHolder(list, 0);
+        final RecyclerView.ViewHolder second = adapter.createViewHolder(list, 0);
+        Drawable.ConstantState placeholder = ContextCompat.getDrawable(host, R.drawable.dummypic).getConstantState();
+        // The first holder moves on to the row without a picture while the picture is still loading.
+        adapter.bindViewHolder(first, 0);
+        adapter.bindViewHolder(first, 1);
+        assertEquals(View.GONE, first.itemView.findViewById(R.id.homeprogress).getVisibility());
+        adapter.bindViewHolder(second, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // The picture loader batches its replies on the clock.
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                return second.itemView.findViewById(R.id.homeprogress).getVisibility() == View.GONE;
+            }
+        });
+        assertNotEquals(placeholder, picture(second));
+        assertEquals(placeholder, picture(first));
+        // The second holder moves on to it once its picture has loaded.
+        adapter.bindViewHolder(second, 1);
+        assertEquals(placeholder, picture(second));
+    }
+
+    private static Drawable.ConstantState picture(RecyclerView.ViewHolder holder) {
+        return ((ImageView) holder.itemView.findViewById(R.id.img_artist_pic)).getDrawable().getConstantState();
     }
 }
