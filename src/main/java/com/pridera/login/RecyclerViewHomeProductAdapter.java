@@ -122,6 +122,10 @@ public class RecyclerViewHomeProductAdapter extends RecyclerView.Adapter<Recycle
                             holder.homeprogress.setVisibility(View.GONE);
                         }
                     });
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.img_artist_pic);
+            holder.img_artist_pic.setImageResource(R.drawable.dummypic);
+            holder.homeprogress.setVisibility(View.GONE);
         }
 
         holder.img_artist_pic.setOnClickListener(new View.OnClickListener() {
@@ -197,12 +201,10 @@ public class RecyclerViewHomeProductAdapter extends RecyclerView.Adapter<Recycle
 
                 String st_name = dataModel.getSt_name();
 
-                PreferenceUtils.getGroupChannelDistinct();
-
                 GroupChannel.createChannel(new GroupChannelParams()
                         .setPublic(false)
                         .setEphemeral(false)
-                        .setDistinct(true)
+                        .setDistinct(PreferenceUtils.getGroupChannelDistinct())
                         .addUserIds(userIds)
                         .setName(st_name)
                         .setCoverImage(new File(dataModel.getSt_image()))

@@ -122,7 +122,7 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
 
 
 		// The literal "null" is checked because the server's missing image arrives as that text;
-		// with no URL the previous row's picture and spinner stay as recycled.
+		// with no URL the row shows the placeholder, not a recycled row's picture or spinner.
 		if ((!st_img_url.equalsIgnoreCase("")) && (!st_img_url.equalsIgnoreCase("null"))) {
 
 			// set cand pic
@@ -143,6 +143,10 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
 
 				}
 			});
+		} else {
+			Picasso.with(mContext).cancelRequest(holder.img_artist_pic);
+			holder.img_artist_pic.setImageResource(R.drawable.dummypic);
+			holder.homeprogress.setVisibility(View.GONE);
 		}
 
 		// Stores the chosen user id and origin in the shared "NawaApp" preferences before opening
@@ -213,14 +217,14 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
 				List<String> arr_UserID = new ArrayList<String>();
 				arr_UserID.add(model.getSt_user_email());
 				arr_UserID.add(model.getEmail());
-				// The stored distinct setting is read but the params pass false, so each tap
-				// creates a new channel.
+				// The stored distinct setting (on by default) lets a second tap reopen the same
+				// channel with these two people.
 				boolean isDistinct = PreferenceUtils.getGroupChannelDistinct();
 
 				GroupChannelParams params = new GroupChannelParams()
 						.setPublic(false)
 						.setEphemeral(false)
-						.setDistinct(false)
+						.setDistinct(isDistinct)
 						.addUserIds(arr_UserID)
 						.setName(model.getFirstname())
 						.setCoverImage(new File(model.getSt_img_url()))
