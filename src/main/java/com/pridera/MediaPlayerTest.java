@@ -90,10 +90,13 @@ public class MediaPlayerTest extends AppCompatActivity {
                 // Move to first row
                 cursor.moveToFirst();
                 // A null cursor from the query fails at moveToFirst, and the catch block turns
-                // that exception into the generic toast.
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                decodableString = cursor.getString(columnIndex);
-                cursor.close();
+                // that exception into the generic toast; a failed read still closes the cursor.
+                try {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    decodableString = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 File video = new File(decodableString);
                 Log.i("mok", "done");
                upload(video);
