@@ -69,12 +69,15 @@ public class GetCommentAdapter extends RecyclerView.Adapter<GetCommentAdapter.Vi
 
 
         // An empty value or the literal text "null", compared case-insensitively, skips the
-        // request and leaves the image view untouched.
+        // request and shows the default picture, not the one a recycled row last had.
         if (!imgUrl.equalsIgnoreCase("")&&!imgUrl.equalsIgnoreCase("null")) {
             Picasso.with(mContext).load(imgUrl)
                     .placeholder(R.drawable.imageloading)
                     .error(R.drawable.dummypic).resize(120, 120)
                     .into(holder.img_sender_pic);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.img_sender_pic);
+            holder.img_sender_pic.setImageResource(R.drawable.dummypic);
         }
     }
 

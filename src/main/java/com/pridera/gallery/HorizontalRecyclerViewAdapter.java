@@ -63,9 +63,12 @@ public class HorizontalRecyclerViewAdapter extends RecyclerView.Adapter<Horizont
         final ImageUrlDataModel imageModel = imageModelArrayList.get(position);
         String imgPath=imageModel.getImageUrl().toString();
         st_img_id = imageModel.getImg_id().toString();
-        // An empty URL skips loading, and the thumbnail keeps whatever image it already shows.
+        // An empty URL skips loading and shows the layout's default, not a recycled row's image.
         if(!imgPath.equalsIgnoreCase("")){
             Picasso.with(context).load(imgPath).placeholder(R.drawable.imageloading).error(R.drawable.dummypic).into(holder.imageView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.imageloading);
         }
 
         // Each bind sets a new listener, which replaces the one a recycled holder kept from its

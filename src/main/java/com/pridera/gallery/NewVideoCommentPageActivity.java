@@ -62,6 +62,8 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
     String tokenData = "";
     String SEND_COMMENT_URL = "";
     SharedPreferences pref;
+    // One queue for every request of this screen.
+    RequestQueue MyRequestQueue;
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -88,6 +90,7 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
             }
         });
         tokenData = pref.getString("TokenData","");
+        MyRequestQueue = Volley.newRequestQueue(this);
         st_loginUserId = pref.getString("st_userId","");
         st_selected_user_id = pref.getString("st_selected_user_id","");
         st_selected_video_id = pref.getString("st_selected_video_id","");
@@ -112,7 +115,6 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
     }
 
     private void sendComment(String GET_ALL_COMMENT_URL, final String tokenData, final String st_input_param) {
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, GET_ALL_COMMENT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -190,7 +192,6 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         pDialog.show();
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
         StringRequest MyStringRequest = new StringRequest(Request.Method.GET, GET_ALL_COMMENT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -86,6 +86,8 @@ public class PictureGalleryFragment extends Fragment {
     private final int PICK_IMAGE = 12345;
     private final int TAKE_PICTURE = 6352;
     Boolean imgupload = false;
+    // One queue for every request of this fragment.
+    RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -99,6 +101,7 @@ public class PictureGalleryFragment extends Fragment {
         pref = getActivity().getSharedPreferences("NawaApp",
                 Context.MODE_PRIVATE);
         tokenData = pref.getString("TokenData", "");
+        queue = Volley.newRequestQueue(getActivity());
 
         gridview = (GridView)getActivity().findViewById(R.id.PhoneImageGrid);
 
@@ -152,8 +155,6 @@ public class PictureGalleryFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.show();
-
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         StringRequest jsonobj = new StringRequest(Request.Method.GET, getfeedmessage,
                 new Response.Listener<String>() {
@@ -325,8 +326,8 @@ public class PictureGalleryFragment extends Fragment {
     }
 
     private void uploadImageToServer() {
-        // The dialog is shown here and dismissed only in updateImgToGallery's callbacks, so it
-        // stays up across both requests.
+        // The dialog is shown here and dismissed by a failed upload or in updateImgToGallery's
+        // callbacks, so it stays up across both requests.
         pDialog = new TransparentProgressDialog(getActivity());
         pDialog.setCancelable(false);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -366,8 +367,14 @@ public class PictureGalleryFragment extends Fragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        // The callback ignores both the exception and the JSON result, so the save
-                        // request is sent whether or not the multipart upload succeeded.
+                        // Only an upload the server took ("Status":"1") is saved to the gallery.
+                        if (e != null || result == null || !result.has("Status") || !result.get("Status").getAsString().equals("1")) {
+                            if (pDialog.isShowing()) {
+                                pDialog.dismiss();
+                            }
+                            Fun.errorException(getActivity());
+                            return;
+                        }
                         IMAGE_UPLOAD_URL = Fun.BASE_URL + "User_v2/save_image/" + pref.getString("st_selected_user_id", "");
                         Log.d("IMAGE_UPLOAD_URL",IMAGE_UPLOAD_URL);
 
@@ -383,7 +390,6 @@ public class PictureGalleryFragment extends Fragment {
     }
 
     private void updateImgToGallery(final String st_input_data, String url) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         StringRequest jsonobj = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -65,6 +65,8 @@ public class SingleImgViewActivity extends AppCompatActivity {
 
     String[] arr_img_id_cl,arr_is_liked={};
     String st_get_image_id = "";
+    // One queue for every request of this screen.
+    RequestQueue queue;
 
     public void onBackPressed()
     {
@@ -94,6 +96,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
         pref 			= getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
         seleted_img_pos = pref.getString("st_selected_item_position","");
         tokenData 		= pref.getString("TokenData","");
+        queue = Volley.newRequestQueue(this);
         st_loginUserId 	= pref.getString("st_userId","");
         st_selected_img_id = pref.getString("st_selected_img_id","");
         st_artist_name 	= pref.getString("st_user_name","");
@@ -125,6 +128,8 @@ public class SingleImgViewActivity extends AppCompatActivity {
         {
             public void onClick(View v)
             {
+                // Count from the page shown, which a swipe or a thumbnail may have changed.
+                item_count = viewPager.getCurrentItem();
                 if (item_count > 0)
                 {
                     item_count--;
@@ -142,6 +147,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
         {
             public void onClick(View v)
             {
+                item_count = viewPager.getCurrentItem();
                 item_count++;
                 viewPager.setCurrentItem(item_count);
             }
@@ -163,8 +169,6 @@ public class SingleImgViewActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         pDialog.show();
-
-        RequestQueue queue = Volley.newRequestQueue(this);
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 appUrl, new Response.Listener<String>() {
@@ -258,8 +262,6 @@ public class SingleImgViewActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         pDialog.show();
-
-        RequestQueue queue = Volley.newRequestQueue(this);
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 appUrl, new Response.Listener<String>() {
@@ -531,8 +533,6 @@ public class SingleImgViewActivity extends AppCompatActivity {
 
     private void likeDislikeImage(String appUrl, final String tokenData, final String st_input_param)
     {
-        RequestQueue queue = Volley.newRequestQueue(this);
-
         StringRequest strReq = new StringRequest(Request.Method.POST,appUrl, new Response.Listener<String>()
         {
             @Override
@@ -668,6 +668,11 @@ public class SingleImgViewActivity extends AppCompatActivity {
                         .placeholder(R.drawable.imageloading)
                         .error(R.drawable.dummypic)
                         .into(holder.imageView);
+            }
+            else
+            {
+                Picasso.with(context).cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.imageloading);
             }
 
             holder.imageView.setOnClickListener(new View.OnClickListener()

@@ -77,6 +77,8 @@ public class SingleVideoViewActivity extends AppCompatActivity {
     MxVideoPlayerWidget mpw_video_player;
     MxVideoPlayer mxVideoPlayer;
     String tokenData = "";
+    // One queue for every request of this screen.
+    RequestQueue queue;
 
     String[] arr_videoUrls, arr_video_id;
     String[] arr_total_comment,arr_total_likes;
@@ -109,6 +111,7 @@ public class SingleVideoViewActivity extends AppCompatActivity {
         pref = getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
         seleted_img_pos = pref.getString("st_selected_item_position", "");
         tokenData = pref.getString("TokenData", "");
+        queue = Volley.newRequestQueue(SingleVideoViewActivity.this);
         st_loginUserId = pref.getString("st_userId", "");
         st_artist_name = pref.getString("st_user_name", "");
         viewPager = (CustomViewPager) findViewById(R.id.viewpager_gallery);
@@ -177,7 +180,6 @@ public class SingleVideoViewActivity extends AppCompatActivity {
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(SingleVideoViewActivity.this);
         StringRequest strRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -259,7 +261,6 @@ public class SingleVideoViewActivity extends AppCompatActivity {
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(SingleVideoViewActivity.this);
         StringRequest strRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -395,7 +396,6 @@ public class SingleVideoViewActivity extends AppCompatActivity {
     }
 
     private void likeDislikeImage(String url, final String tokenData, final String st_input_param) {
-        RequestQueue queue = Volley.newRequestQueue(SingleVideoViewActivity.this);
         StringRequest strRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -120,6 +120,8 @@ public class VideoGalleryActivity extends AppCompatActivity {
     TimerTask timerTask = null;
     String filePaths = "";
     IntentFilter mIntentFilter = null;
+    // One queue for every request of this screen, stopped when it is destroyed.
+    RequestQueue requestQueue;
 
     @Override
     public void onBackPressed() {
@@ -144,6 +146,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
 
         pref = getSharedPreferences("NawaApp", MODE_PRIVATE);
         tokenData = pref.getString("TokenData", "");
+        requestQueue = Volley.newRequestQueue(this);
         st_mobile = pref.getString("st_mobile_no", "");
         st_coming_from = pref.getString("coming_from_gallery", "");
 
@@ -236,7 +239,6 @@ public class VideoGalleryActivity extends AppCompatActivity {
 
     private void removeParticularVideo(String Url,int position) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(VideoGalleryActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Url,
                 new Response.Listener<String>() {
                     @Override
@@ -314,7 +316,6 @@ public class VideoGalleryActivity extends AppCompatActivity {
         pDialog.show();
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url_str,
                 new Response.Listener<String>() {
                     @Override
@@ -414,7 +415,6 @@ public class VideoGalleryActivity extends AppCompatActivity {
         pDialog.show();
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url_str,
                 new Response.Listener<String>() {
                     @Override
@@ -863,9 +863,13 @@ public class VideoGalleryActivity extends AppCompatActivity {
     private String getRealPathFromURIPath(Uri contentURI, Activity activity) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = activity.getContentResolver().query(contentURI, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     private void uploadVideoToServer(String pathToStoredVideo) {
@@ -917,6 +921,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
 
             clearUploadData();
             unregisterReceiver(broadcastReceiver);
+            mIntentFilter = null;
             Toast.makeText(context,"Something went wrong, Try Again!!!",Toast.LENGTH_LONG).show();
         }
 
@@ -924,6 +929,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
            clearUploadData();
             unregisterReceiver(broadcastReceiver);
+            mIntentFilter = null;
             Toast.makeText(context,"Uploading file is completed",Toast.LENGTH_LONG).show();
             Intent intent = new Intent(getApplicationContext(),VideoGalleryActivity.class);
             startActivity(intent);
@@ -935,6 +941,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
         public void onCancelled(Context context, UploadInfo uploadInfo) {
            clearUploadData();
             unregisterReceiver(broadcastReceiver);
+            mIntentFilter = null;
             Toast.makeText(context,"Uploading file is cancelled",Toast.LENGTH_LONG).show();
             Intent intent = new Intent(VideoGalleryActivity.this,VideoGalleryActivity.class);
             startActivity(intent);
@@ -948,5 +955,9 @@ public class VideoGalleryActivity extends AppCompatActivity {
         super.onDestroy();
         if(timerTask != null)
             timerTask.cancel();
+        requestQueue.stop();
+        // An upload still running keeps going in the service; this screen stops listening for it.
+        if(mIntentFilter != null)
+            unregisterReceiver(broadcastReceiver);
     }
 }

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -58,10 +60,12 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,8 +146,20 @@ public class GalleryTest extends ServerTestBase {
         waitForAlert("No images found");
         String profilePicture = prefs().getString("image_link", "");
 
+        // An empty crop is refused by the upload: the screen says so and saves nothing to the gallery.
         gallery.findViewById(R.id.upload_more_pics).performClick();
         Intent crop = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "failed/cropped_0.jpg");
+        empty.getParentFile().mkdirs();
+        empty.createNewFile();
+        shadowOf(gallery).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("com.theartofdev.edmodo.cropper.RESULT_URI", Uri.fromFile(empty)));
+        waitForAlert("Something went wrong, please try again");
+        assertTrue(ShadowLog.getLogsForTag("IMAGE_UPLOAD_URL").isEmpty());
+        assertFalse(gallery.isFinishing());
+
+        gallery.findViewById(R.id.upload_more_pics).performClick();
+        crop = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         File cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped_1.jpg");
         FileOutputStream out = new FileOutputStream(cropped);
@@ -247,6 +263,9 @@ public class GalleryTest extends ServerTestBase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Likes (0)", text(shownPage(pager), R.id.img_like));
 
+        // Next at the last photo stays there, and previous then goes back one.
+        photo.findViewById(R.id.right_nav).performClick();
+        assertEquals(1, pager.getCurrentItem());
         photo.findViewById(R.id.left_nav).performClick();
         assertEquals(0, pager.getCurrentItem());
         assertEquals("Likes (1)", text(shownPage(pager), R.id.img_like));
@@ -304,6 +323,24 @@ public class GalleryTest extends ServerTestBase {
 
         NewCommentPageActivity reloaded = loadedComments(NewCommentPageActivity.class, sendComment(page, "Great show"), 2);
         assertEquals("Great show", text(commentRow(reloaded, 1), R.id.submitted_comment));
+    }
+
+    @Test
+    public void aCommentRowWithoutSenderPictureShowsTheDefaultPicture() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        GetCommentAdapter adapter = new GetCommentAdapter(page, Arrays.asList(
+                new CommentDataModel("Lovely stage!", "Kofi Mensah", server.baseUrl() + "uploads/placeholder.png"),
+                new CommentDataModel("Encore!", "Ada Okafor", "null")));
+        RecyclerView list = new RecyclerView(page);
+        list.setLayoutManager(new LinearLayoutManager(page));
+        GetCommentAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(R.drawable.dummypic, shadowOf(row.img_sender_pic.getDrawable()).getCreatedFromResId());
     }
 
     /** The device's media store as a picker's content uri resolves: content://picked/NAME is cacheDir/NAME. */
@@ -424,6 +461,20 @@ public class GalleryTest extends ServerTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForToast("Video Removed successfully!");
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheVideosWhileOneUploadsStopsListeningForIt() throws Exception {
+        openOwnVideos();
+        ActivityController<VideoGalleryActivity> screen = Robolectric.buildActivity(VideoGalleryActivity.class).setup();
+        waitForText(screen.get().findViewById(R.id.tv_alert), "No videos found");
+        screen.get().findViewById(R.id.upload_more_pics).performClick();
+        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pickedVideo("left.mp4", 1000)));
+        Intent status = new Intent("com.pridera.uploadservice.broadcast.status");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(status).size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(status).isEmpty());
     }
 
     @Test
