@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 /**
- * A fixed 10-page pager. isViewFromObject always returns false.
+ * A fixed 10-page pager. A child view belongs to a page when it is that page's object.
  */
 class CustomPagerAdapter extends PagerAdapter {
 
@@ -38,8 +38,8 @@ class CustomPagerAdapter extends PagerAdapter {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         Button btn = new Button(mContext);
-        // The id comes from getItemPosition, whose base value is POSITION_UNCHANGED, so every page
-        // looks up the same id.
+        // The id comes from getItemPosition, whose base value is POSITION_UNCHANGED (the no-id
+        // value), so the page may hold no button with it.
         btn.setId(getItemPosition(o));
         final int buttonId = btn.getId();
         btn.setText("button " + buttonId);
@@ -49,13 +49,12 @@ class CustomPagerAdapter extends PagerAdapter {
 
         // Show the button index when the matching button in the page is clicked
         Button b = (Button) view.findViewById(buttonId);
-        // findViewById returns null when the page holds no view with that id, so this line throws
-        // in that case.
-        b.setOnClickListener(new View.OnClickListener() {
+        // findViewById returns null when the page holds no view with that id; then no listener is set.
+        if (b != null) b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Toast.makeText(v.getContext(), "Button clicked index = " + buttonId, Toast.LENGTH_SHORT).show();
             }
         });
-        return false;
+        return view == o;
     }
 }
