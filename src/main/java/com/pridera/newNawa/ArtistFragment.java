@@ -160,6 +160,7 @@ public class ArtistFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d("getCountryArtist", response.toString());
                         progress_bar_artist.setVisibility(View.GONE);
                         lv_artist.setVisibility(View.VISIBLE);
@@ -206,6 +207,7 @@ public class ArtistFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         progress_bar_artist.setVisibility(View.GONE);
                         lv_artist.setVisibility(View.VISIBLE);
 
@@ -306,6 +308,7 @@ public class ArtistFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d("getCountryArtist", response.toString());
                         progress_bar_artist.setVisibility(View.GONE);
                         loadmore_progress.setVisibility(View.GONE);
@@ -320,6 +323,7 @@ public class ArtistFragment extends Fragment {
 
                                 if(!is_load){
                                     itemList.clear();
+                                    if (adapter != null) adapter.notifyDataSetChanged();
                                 }
                                 if (st_Status.equalsIgnoreCase("1")) {
 
@@ -370,6 +374,7 @@ public class ArtistFragment extends Fragment {
                                 } else {
                                     String st_Status_msg = arr_msg.getString(0);
                                     progress_bar_artist.setVisibility(View.GONE);
+                                    Fun.alertPopup(mContext, st_Status_msg);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -386,6 +391,7 @@ public class ArtistFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         progress_bar_artist.setVisibility(View.GONE);
                         loadmore_progress.setVisibility(View.GONE);
 
@@ -433,6 +439,7 @@ public class ArtistFragment extends Fragment {
                     loadNextDataFromApi(currentPage);
                 }
             };
+            lv_artist.clearOnScrollListeners();
             lv_artist.addOnScrollListener(scrollListener);
             lv_artist.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -443,10 +450,10 @@ public class ArtistFragment extends Fragment {
 
     // Pages hold 10 rows; the row offset of the next page is appended to the list URL
     private void loadNextDataFromApi(int offset) {
-        TOTAL_PAGES = Integer.parseInt(total_row_data) / 10;
+        TOTAL_PAGES = (Integer.parseInt(total_row_data) + 9) / 10;
         currentPage = currentPage+1;
         dynamic_parameter = String.valueOf(currentPage * 10);
-        if (currentPage <= TOTAL_PAGES) {
+        if (currentPage < TOTAL_PAGES) {
 
             GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + current_selected_button+"/"+dynamic_parameter;
             Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);

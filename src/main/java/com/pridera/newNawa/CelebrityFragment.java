@@ -165,13 +165,14 @@ public class CelebrityFragment extends Fragment {
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.show();
 
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // One request queue serves every request of this fragment.
+        if (queue == null) queue = Volley.newRequestQueue(mContext);
 
         StringRequest strReq = new StringRequest(Request.Method.GET, GET_CATEGORY_LIST_URL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // Logging runs before the null check on the response.
                 Log.d("getCountry", response.toString());
 
@@ -247,6 +248,7 @@ public class CelebrityFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
@@ -357,12 +359,13 @@ public class CelebrityFragment extends Fragment {
         recyclerview_celebrity.setVisibility(View.GONE);
         Log.d("get_expertise_state", url);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d("get_expertise_celebrity", response.toString());
 
                         progress_bar_celebrity.setVisibility(View.GONE);
@@ -377,6 +380,7 @@ public class CelebrityFragment extends Fragment {
                                     // The list is cleared before parsing, so a failed fresh load
                                     // leaves it empty.
                                     itemList.clear();
+                                    if (adapter != null) adapter.notifyDataSetChanged();
 
                                 }
 
@@ -453,8 +457,8 @@ public class CelebrityFragment extends Fragment {
 
                                     tv_head_text.setVisibility(View.GONE);
                                     // This is reached only when Status is "1". If the status is
-                                    // not "1", the old adapter and list stay in place and only the
-                                    // message is shown.
+                                    // not "1", a load-more keeps the list and a fresh load leaves
+                                    // it empty; only the message is shown.
                                     setArtistAdater(is_load_more);
 
                                 } else {
@@ -470,8 +474,8 @@ public class CelebrityFragment extends Fragment {
                                 loadmore_progress.setVisibility(View.GONE);
                                 // If the response was not proper JSON
                                 Log.d("error", e.toString());
-                                // getActivity() is null if the fragment has been detached before
-                                // the response arrives.
+                                // A reply that comes after the fragment was detached is dropped
+                                // above, so getActivity() is set here.
                                 Intent exception = new Intent(getActivity(), ExceptionError.class);
                                 startActivity(exception);
                             }
@@ -481,6 +485,7 @@ public class CelebrityFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
 
                 progress_bar_celebrity.setVisibility(View.GONE);
                 recyclerview_celebrity.setVisibility(View.VISIBLE);
@@ -517,6 +522,7 @@ public class CelebrityFragment extends Fragment {
     }
 
     private Parcelable recyclerViewState;
+    private RequestQueue queue;
 
     /**
      * A load-more call only notifies the existing adapter, so adapter must already exist; it is
@@ -550,6 +556,7 @@ public class CelebrityFragment extends Fragment {
             };
 
 
+            recyclerview_celebrity.clearOnScrollListeners();
             recyclerview_celebrity.addOnScrollListener(scrollListener);
 
             recyclerview_celebrity.setAdapter(adapter);
@@ -565,18 +572,18 @@ public class CelebrityFragment extends Fragment {
     String current_selected_button = "";
 
     /**
-     * Requests the next block of 10 rows. With Total_rows_count 35, TOTAL_PAGES is 3, and pages 1
+     * Requests the next block of 10 rows. With Total_rows_count 35, TOTAL_PAGES is 4, and pages 1
      * to 3 request offsets 10, 20 and 30. The offset argument is unused.
      */
     private void loadNextDataFromApi(int offset) {
-        TOTAL_PAGES = Integer.parseInt(total_row_data) / 10;
+        TOTAL_PAGES = (Integer.parseInt(total_row_data) + 9) / 10;
         // currentPage is incremented even when the page is past the end, so later calls stay
         // beyond TOTAL_PAGES and fetch nothing.
         currentPage += 1;
 
         dynamic_parameter = String.valueOf(currentPage * 10);
 
-        if (currentPage <= TOTAL_PAGES) {
+        if (currentPage < TOTAL_PAGES) {
             // The path always uses id 1100, even after a category button chose another id.
             GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/1100/" + dynamic_parameter;
 

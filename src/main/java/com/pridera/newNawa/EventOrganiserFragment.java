@@ -169,6 +169,7 @@ public class EventOrganiserFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, GET_CATEGORY_LIST_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d("getEvent", response.toString());
                 progress_bar_event_organiser.setVisibility(View.GONE);
                 recyclerview_event_organise.setVisibility(View.VISIBLE);
@@ -217,6 +218,7 @@ public class EventOrganiserFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error){
+                if (!isAdded()) return;
                 // On a network error the list is shown again so the screen does not stay stuck on
                 // the spinner.
                 progress_bar_event_organiser.setVisibility(View.GONE);
@@ -310,12 +312,14 @@ public class EventOrganiserFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, get_eventexpertise_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d("getEventData", response.toString());
                 progress_bar_event_organiser.setVisibility(View.GONE);
-                // A fresh load empties the list before the response is parsed, so a load-more page
-                // is appended only when is_load_more is true.
+                // A fresh load empties the list (and tells the adapter) before the response is
+                // parsed, so a load-more page is appended only when is_load_more is true.
                 if (!is_load_more) {
                     itemList.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
                 loadmore_progress.setVisibility(View.GONE);
                 if (response != null) {
@@ -330,6 +334,7 @@ public class EventOrganiserFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error){
+                if (!isAdded()) return;
                 progress_bar_event_organiser.setVisibility(View.GONE);
                 loadmore_progress.setVisibility(View.GONE);
                 Fun.showVolleyException(error,mContext);
@@ -410,7 +415,7 @@ public class EventOrganiserFragment extends Fragment {
                 }
                 setArtistAdater(is_load_more);
             }else{
-                arr_data.getString(0);
+                Fun.alertPopup(mContext, arr_data.getString(0));
             }
         }
         catch (Exception e){
@@ -431,7 +436,7 @@ public class EventOrganiserFragment extends Fragment {
             adapter.notifyDataSetChanged();
         }else {
             // A fresh load builds a new adapter, layout manager and endless-scroll listener over
-            // the same itemList.
+            // the same itemList; the earlier listener is taken off first.
             adapter = new RecyclerViewHomeProductAdapter(getActivity(), itemList);
             mLayoutManager = new LinearLayoutManager(getActivity());
             mLayoutManager.isSmoothScrollbarEnabled();
@@ -445,6 +450,7 @@ public class EventOrganiserFragment extends Fragment {
                     loadNextDataFromApi(currentPage);
                 }
             };
+            recyclerview_event_organise.clearOnScrollListeners();
             recyclerview_event_organise.addOnScrollListener(scrollListener);
             recyclerview_event_organise.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -455,7 +461,7 @@ public class EventOrganiserFragment extends Fragment {
 
    private void loadNextDataFromApi(int page) {
         // pages hold 10 rows; the row offset of the next page goes into the URL
-        TOTAL_PAGES = (Integer.parseInt(total_row_data) / 10);
+        TOTAL_PAGES = (Integer.parseInt(total_row_data) + 9) / 10;
         // currentPage goes up on every call, even when the check below then skips the request. The
         // page argument from the scroll listener is not used; currentPage alone decides the
         // offset.
@@ -464,7 +470,7 @@ public class EventOrganiserFragment extends Fragment {
         dynamic_parameter = String.valueOf(currentPage*10);
         // Only this branch starts a request and shows the load-more spinner. Past the last page
         // nothing happens.
-        if (currentPage <= TOTAL_PAGES) {
+        if (currentPage < TOTAL_PAGES) {
             // current_selected_button is the first category until a category button is tapped.
             GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/"+current_selected_button+"/"+dynamic_parameter;
             Log.d("DETAILS_URL",GET_EXPERTISE_DETAILS_URL);

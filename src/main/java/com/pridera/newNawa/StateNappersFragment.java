@@ -112,6 +112,7 @@ public class StateNappersFragment extends Fragment{
 
     Boolean is_load = false;
     String current_selected_button = "";
+    RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -199,13 +200,14 @@ public class StateNappersFragment extends Fragment{
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.show();
 
-        // A new request queue is created on every call, not shared across requests.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // One request queue, made on the first call, serves every request of this fragment.
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest strRequest = new StringRequest(Request.Method.GET, GET_CATEGORY_LIST_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d("getCountry", response.toString());
 
                         // The dialog is dismissed before parsing so that an exception path cannot
@@ -266,6 +268,7 @@ public class StateNappersFragment extends Fragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         if (pDialog.isShowing()) {
                             pDialog.dismiss();
                         }
@@ -378,12 +381,13 @@ public class StateNappersFragment extends Fragment{
 
         Log.d("get_expertise_state", GET_EXPERTISE_DETAILS_URL);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
         StringRequest strRequest = new StringRequest(Request.Method.GET, GET_EXPERTISE_DETAILS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d("get_expertise_state", response.toString());
 
                         if (pDialog.isShowing()) {
@@ -399,6 +403,7 @@ public class StateNappersFragment extends Fragment{
                                 // malformed response leaves the list empty.
                                 if (!is_load_more) {
                                     itemList.clear();
+                                    if (adapter != null) adapter.notifyDataSetChanged();
                                 }
                                 JSONObject jsonobj = new JSONObject(response);
                                 String st_Status = jsonobj.getString("Status");
@@ -489,6 +494,7 @@ public class StateNappersFragment extends Fragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         if (pDialog.isShowing()) {
                             pDialog.dismiss();
                         }
@@ -544,6 +550,7 @@ public class StateNappersFragment extends Fragment{
                 }
             };
             // Adds the scroll listener to RecyclerView
+            recyclerview_state_nappers.clearOnScrollListeners();
             recyclerview_state_nappers.addOnScrollListener(scrollListener);
             recyclerview_state_nappers.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -556,11 +563,11 @@ public class StateNappersFragment extends Fragment{
     //--------------- Artists
     // Requests the next page of ten items, using the offset as the last path segment
     private void loadNextDataFromApi(int page) {
-        // Integer division truncates the row count, so 25 rows give TOTAL_PAGES 2. With
-        // currentPage 1 and 2 passing the check below, offsets 10 and 20 are requested, which
+        // The row count is rounded up to whole pages, so 25 rows give TOTAL_PAGES 3 and 20 rows 2.
+        // With currentPage 1 and 2 passing the check below, offsets 10 and 20 are requested, which
         // covers rows 0 to 29. total_row_data holds whatever the last details response stored, and
         // a non-numeric value throws NumberFormatException here on the UI thread.
-        TOTAL_PAGES = Integer.parseInt(total_row_data) / 10;
+        TOTAL_PAGES = (Integer.parseInt(total_row_data) + 9) / 10;
         // currentPage is advanced before the bounds check, so once the last page is passed it
         // keeps climbing on every further scroll callback without sending any request. Only a
         // category button click puts it back to 0.
@@ -569,7 +576,7 @@ public class StateNappersFragment extends Fragment{
         // becomes "30", which assumes the server returns ten rows per page.
         dynamic_parameter = String.valueOf(currentPage*10);
 
-        if (currentPage <= TOTAL_PAGES){
+        if (currentPage < TOTAL_PAGES){
             // The first page is requested without an offset segment, and every later page adds
             // "/<offset>". current_selected_button keeps the paging on the category whose button
             // was last chosen.

@@ -95,8 +95,8 @@ public class TopRatedFragment extends Fragment {
 
         GET_TOP_DETAILS_URL = Fun.BASE_URL + "Rating/top_rating";
 
-        // Once a response has been stored this branch never fetches again, so the list stays as
-        // cached until the preference is cleared.
+        // Once a list has been stored this branch never fetches again, so the list stays as
+        // cached until the preference is cleared; a refused or unreadable reply is not kept.
         String topRatedData = pref.getString("toprated_data", "");
 
         // Use the cached response when there is one, otherwise fetch it
@@ -120,12 +120,13 @@ public class TopRatedFragment extends Fragment {
         StringRequest req = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return; // the screen was left before the reply came
 
                 Log.d("gCount", response.toString());
                 progress_bar_top_rated.setVisibility(View.GONE);
                 lv_top_rated_user.setVisibility(View.VISIBLE);
-                // The raw body is cached before it is parsed, so a body that later fails to parse
-                // is also kept and is parsed again on every later view.
+                // The raw body is cached before it is parsed; postAPICall drops it again when it
+                // is refused or fails to parse.
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("toprated_data", response.toString());
                 editor.commit();
@@ -138,6 +139,7 @@ public class TopRatedFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         progress_bar_top_rated.setVisibility(View.GONE);
                         lv_top_rated_user.setVisibility(View.VISIBLE);
                         Fun.showVolleyException(error, mContext);
@@ -255,13 +257,14 @@ public class TopRatedFragment extends Fragment {
                     }
                 } else {
                     String msg_error = msg.getString(0);
-
+                    pref.edit().remove("toprated_data").commit();
                     Fun.alertPopup(getActivity(), msg_error);
                 }
 
             } catch (Exception e) {
 
                 e.printStackTrace();
+                pref.edit().remove("toprated_data").commit();
                 Log.d("error", e.toString());
                 Intent intent = new Intent(getActivity(), ExceptionError.class);
                 startActivity(intent);

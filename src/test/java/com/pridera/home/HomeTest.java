@@ -36,6 +36,7 @@ import com.pridera.newNawa.EventOrganiserFragment;
 import com.pridera.newNawa.HomePageActivity;
 import com.pridera.newNawa.HomePageActivity23;
 import com.pridera.newNawa.StateNappersFragment;
+import com.pridera.newNawa.TopRatedFragment;
 import com.pridera.profile.ChangePasswordActivity;
 import com.pridera.profile.ProfileUpdateActivity;
 import com.pridera.profile.SingleDeatilsActivity;
@@ -52,6 +53,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import standin.ServerStandIn;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -225,6 +228,7 @@ public class HomeTest extends ServerTestBase {
     @Test
     public void anExpiredSessionShowsTheServersMessage() throws Exception {
         signInAs("1", "artist@pridera.test", "artist123");
+        String token = prefs().getString("TokenData", "");
         prefs().edit().putString("TokenData", "expired").commit();
         final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -239,6 +243,41 @@ public class HomeTest extends ServerTestBase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog)).getText().toString());
         assertEquals("No data available", text(tab(home, CelebrityFragment.class), R.id.tv_head_text));
         assertEquals(0, rows(home, R.id.recyclerview_artist));
+
+        // A top rated list left before its reply comes lets the reply go.
+        TopRatedFragment left = new TopRatedFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        home.getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+
+        // With the session back, the refused top rated list is asked for again.
+        prefs().edit().putString("TokenData", token).commit();
+        HomePageActivity again = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        waitFor(listed(again, R.id.recyclerview, 8));
+    }
+
+    @Test
+    public void aCategoryReloadTheServerRefusesSaysWhy() throws Exception {
+        final HomePageActivity home = home("1", "artist@pridera.test", "artist123");
+        int port = server.port();
+        server.stop();
+        server = ServerStandIn.start(port); // a restarted server knows no session
+        tab(home, ArtistFragment.class).findViewById(R.id.btn_data2).performClick();
+        tab(home, EventOrganiserFragment.class).findViewById(R.id.btn_data1).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int refused = 0;
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    TextView message = dialog.findViewById(R.id.tv_dialog);
+                    if (message != null && message.getText().toString().equals("Session expired, please login again")) {
+                        refused++;
+                    }
+                }
+                return refused == 2;
+            }
+        });
+        assertEquals(0, rows(home, R.id.recyclerview_artist));
+        assertEquals(0, rows(home, R.id.recyclerview_event_organise));
     }
 
     @Test
@@ -318,13 +357,23 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void stateNappersListTheirFirstCategoryWhenHosted() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            register("{\"email\":\"napper" + i + "@pridera.test\",\"password\":\"napper123\",\"firstname\":\"Napper\","
+                    + "\"lastname\":\"No" + i + "\",\"phone\":\"900000040" + i + "\",\"type\":\"3\",\"category_name\":\"21\"}");
+        }
         final HomePageActivity home = home("1", "artist@pridera.test", "artist123");
+        int dialogs = ShadowDialog.getShownDialogs().size();
         StateNappersFragment nappers = new StateNappersFragment();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, nappers).commitNow();
-        waitFor(listed(home, R.id.recyclerview_state_nappers, 2));
+        waitFor(listed(home, R.id.recyclerview_state_nappers, 10));
         assertEquals("Music Lover", text(nappers.getView(), R.id.btn_data1));
         assertEquals(View.GONE, nappers.getView().findViewById(R.id.btn_data2).getVisibility());
         assertEquals("Kofi Mensah", text(row(home, R.id.recyclerview_state_nappers, 0), R.id.tv_artist_name));
+
+        // Ten rows are one page: the end of the list asks for no further page (each request shows its dialog).
+        ((RecyclerView) home.findViewById(R.id.recyclerview_state_nappers)).scrollToPosition(9);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
