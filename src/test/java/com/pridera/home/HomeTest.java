@@ -97,7 +97,8 @@ public class HomeTest extends ServerTestBase {
     }
 
     static int rows(Activity activity, int list) {
-        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(list)).getAdapter();
+        RecyclerView view = activity.findViewById(list); // a tab's list is there once the tabs are built
+        RecyclerView.Adapter adapter = view == null ? null : view.getAdapter();
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
