@@ -1,6 +1,6 @@
 /*
  * A standalone SimpleAdapter that shows each row map's category_name in the spiner_item layout.
- * Every position gets its own view type, so recycled rows return only to their own position. The
+ * Every row has the same single view type, and getView sets each row's text anew. The
  * first time a row is inflated, its text view and check box are looked up and stored with a new id
  * list in a Holder kept as the view's tag; later calls reuse that Holder.
  */
@@ -52,10 +52,10 @@ public class MultiCategorySelectionAdapter extends SimpleAdapter {
     }
 
     /**
-     * Returns the row count, which must be at least one when the list is shown.
+     * One view type for every row, whatever the row count (a list needs at least one).
      */
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
 
     }
 
@@ -76,7 +76,7 @@ public class MultiCategorySelectionAdapter extends SimpleAdapter {
 
 
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
 
