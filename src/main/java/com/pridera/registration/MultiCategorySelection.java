@@ -98,10 +98,11 @@ public class MultiCategorySelection extends AppCompatActivity {
 
     String st_user_id="";
     /**
-     * Set only in the success path of getCategoryList; read by the row click handler, the update
-     * button and the inner adapter's getView.
+     * Starts empty, so the update button finds nothing checked until the list has arrived; filled
+     * in the success path of getCategoryList and read by the row click handler, the update button
+     * and the inner adapter's getView.
      */
-    String[] checked_list;
+    String[] checked_list = new String[0];
     @Override
     public void onBackPressed() {
         super.onBackPressed();   //overrides the touch of back button

@@ -300,7 +300,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 st_selected_country = arr_country[position];
-                GET_STATE_URL = Fun.BASE_URL + "User_v2/get_state/" + st_selected_country;
+                GET_STATE_URL = Fun.BASE_URL + "User_v2/get_state/" + Uri.encode(st_selected_country);
 
                 getStateFromAPI(GET_STATE_URL);
             }
@@ -723,6 +723,8 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
             if (st_req_type.equalsIgnoreCase("2")) { // for EO
                 if (checkbox_artist_manager.isChecked()) {
                     st_reg_user = "4";
+                } else {
+                    st_reg_user = "2";
                 }
             } else if (st_req_type.equalsIgnoreCase("1")) { // For Artist
                 if (checkbox_artist_manager.isChecked()) {
@@ -940,6 +942,8 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
 
             holder.mTextView.setText(listState.get(position).getTitle());
 
+            // A recycled row still holds the listener of the row it showed before: drop it before setting the tick
+            holder.mCheckBox.setOnCheckedChangeListener(null);
             // To check weather checked event fire from getview() or user input
             isFromView = true;
             holder.mCheckBox.setChecked(listState.get(position).isSelected());
@@ -1535,7 +1539,6 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         File filesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "NawaApp/");
         if (!filesDir.exists() && !filesDir.mkdirs()) {
             Log.d("mediaDir", "Oops! Failed create NawaApp/ directory");
-            return null;
         }
 
         imgfilename = edit_mobile.getText().toString().trim();

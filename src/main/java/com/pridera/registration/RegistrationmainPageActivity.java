@@ -204,7 +204,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 st_selected_country = arr_country[position];
-                GET_STATE_URL = Fun.BASE_URL + "User/get_state/"+st_selected_country;
+                GET_STATE_URL = Fun.BASE_URL + "User/get_state/"+Uri.encode(st_selected_country);
                 getStateFromAPI(GET_STATE_URL);
             }
 
@@ -597,9 +597,10 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
             st_achivements = edit_achivmnts.getText().toString().trim();
             st_pwd = edit_pwd.getText().toString().trim();
 
-            if (checkbox_artist_manager.isChecked()){
+            // the manager box shows on the event organiser tab only, where it makes the organiser (2) an artist manager (4)
+            if (st_reg_user.equals("2") || st_reg_user.equals("4")){
 
-                st_reg_user = "4";
+                st_reg_user = checkbox_artist_manager.isChecked() ? "4" : "2";
             }
 
             if (!st_fn.equalsIgnoreCase("")){
@@ -1284,7 +1285,6 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 Log.d("media", "Oops! Failed create " + foldername + " directory");
-                return null;
             }
         }
 

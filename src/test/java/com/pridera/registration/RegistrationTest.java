@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -43,6 +45,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -216,11 +220,12 @@ public class RegistrationTest extends ServerTestBase {
         waitForNewList(states, before);
     }
 
-    /** Ticks categories in the check-box drop-down of the expertise spinner. */
+    /** Ticks categories in the check-box drop-down of the expertise spinner, whose list recycles its rows. */
     private static void tick(NewRegistrationPageActivity reg, int... positions) {
         Spinner categories = (Spinner) reg.findViewById(R.id.spinner_expert_in);
+        View row = null;
         for (int position : positions) {
-            View row = ((ArrayAdapter<?>) categories.getAdapter()).getDropDownView(position, null, categories);
+            row = ((ArrayAdapter<?>) categories.getAdapter()).getDropDownView(position, row, categories);
             row.findViewById(R.id.checkbox).performClick();
         }
     }
@@ -250,8 +255,8 @@ public class RegistrationTest extends ServerTestBase {
     public void newArtistRegistersWithPictureAndCategoriesThenSignsIn() throws Exception {
         NewRegistrationPageActivity reg = joinFromLauncher();
         chooseType(reg, 2);
-        ((Spinner) reg.findViewById(R.id.spinner_country)).setSelection(1);
-        waitForStates((Spinner) reg.findViewById(R.id.spinner_state), "Accra");
+        ((Spinner) reg.findViewById(R.id.spinner_country)).setSelection(3);
+        waitForStates((Spinner) reg.findViewById(R.id.spinner_state), "Gauteng");
         ((Spinner) reg.findViewById(R.id.spinner_state)).setSelection(1);
         tick(reg, 1, 3);
         fillForm(reg, "nia@pridera.test", "5550102030");
@@ -265,8 +270,8 @@ public class RegistrationTest extends ServerTestBase {
         JSONObject user = stored("nia@pridera.test", "secret99");
         assertEquals("1", user.getString("type"));
         assertEquals("1,3", user.getString("categoryid"));
-        assertEquals("Ghana", user.getString("country"));
-        assertEquals("Ashanti", user.getString("state"));
+        assertEquals("South Africa", user.getString("country"));
+        assertEquals("Western Cape", user.getString("state"));
         assertEquals("2", user.getString("gender"));
         assertEquals("Singer and songwriter", user.getString("description"));
         assertTrue(user.getString("image_link").endsWith("/uploads/" + reg.imgfilename));
@@ -278,6 +283,24 @@ public class RegistrationTest extends ServerTestBase {
         login.findViewById(R.id.btn_sign_in).performClick();
         waitFor(started(login, OtpActivity.class));
         assertEquals("5550102030", prefs().getString("st_mobile", ""));
+    }
+
+    @Test
+    public void anOrganiserWhoUnticksTheManagerBoxRegistersAsAnOrganiser() throws Exception {
+        NewRegistrationPageActivity reg = joinFromLauncher();
+        chooseType(reg, 1);
+        CheckBox manager = (CheckBox) reg.findViewById(R.id.checkbox_artist_manager);
+        manager.setChecked(true);
+        reg.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please upload your image!", latestDialogText());
+        manager.setChecked(false);
+        tick(reg, 2);
+        fillForm(reg, "tobi@pridera.test", "5550103040");
+        pickAndCrop(reg, R.id.upload_profile);
+
+        submitWithOtp(reg, "5550103040");
+        waitFor(started(reg, LoginActivity.class));
+        assertEquals("2", stored("tobi@pridera.test", "secret99").getString("type"));
     }
 
     @Test
@@ -390,17 +413,24 @@ public class RegistrationTest extends ServerTestBase {
     @Test
     public void olderScreenRegistersAnArtistWithPictureAndReturnsToTheStart() throws Exception {
         RegistrationmainPageActivity reg = olderScreen();
+        ((CheckBox) reg.findViewById(R.id.checkbox_artist_manager)).setChecked(true);
+        reg.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please enter First name", latestDialogText());
         Spinner states = (Spinner) reg.findViewById(R.id.spinner_state);
         Object before = states.getAdapter();
         reg.findViewById(R.id.tab_artist).performClick();
         waitForNewList(states, before);
         ((Spinner) reg.findViewById(R.id.spinner_expert_in)).setSelection(2);
-        ((Spinner) reg.findViewById(R.id.spinner_country)).setSelection(2);
-        waitForStates(states, "Maharashtra");
-        states.setSelection(2);
+        ((Spinner) reg.findViewById(R.id.spinner_country)).setSelection(3);
+        waitForStates(states, "Gauteng");
+        states.setSelection(1);
         shadowOf(getMainLooper()).idle();
         fillCommon(reg, "ama@pridera.test", "5550109090");
         pickFromGallery(reg);
+        // storage where no folder can be made under the public pictures (as under scoped storage); the screen needs none
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete());
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
 
         submitWithOtp(reg, "5550109090");
         waitFor(started(reg, MainpageActivity.class));
@@ -410,8 +440,8 @@ public class RegistrationTest extends ServerTestBase {
         JSONObject user = stored("ama@pridera.test", "secret99");
         assertEquals("1", user.getString("type"));
         assertEquals("3", user.getString("categoryid"));
-        assertEquals("India", user.getString("country"));
-        assertEquals("Delhi", user.getString("state"));
+        assertEquals("South Africa", user.getString("country"));
+        assertEquals("Western Cape", user.getString("state"));
         assertTrue(user.getString("image_link").endsWith("/uploads/5550109090.jpg"));
         assertEquals(200, ((HttpURLConnection) new URL(user.getString("image_link")).openConnection()).getResponseCode());
     }
@@ -439,5 +469,14 @@ public class RegistrationTest extends ServerTestBase {
         assertEquals("Email id already registered, please login", latestDialogText());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(reg).getNextStartedActivity());
+    }
+
+    // ------------------------------------------------------------------------------------------ category choice
+
+    @Test
+    public void updatingCategoriesBeforeTheListArrivesAsksForOne() throws Exception {
+        MultiCategorySelection categories = Robolectric.buildActivity(MultiCategorySelection.class).setup().get();
+        categories.findViewById(R.id.update_cat).performClick();
+        assertEquals("Must Select atleast one category", ShadowToast.getTextOfLatestToast());
     }
 }
