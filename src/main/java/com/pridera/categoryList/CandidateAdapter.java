@@ -203,6 +203,7 @@ public class CandidateAdapter extends SimpleAdapter {
                         }
                     });
         } else {
+            Picasso.with(ctx).cancelRequest(holder.img_artist_pic);
             holder.img_artist_pic.setImageResource(R.drawable.dummypic);
         }
 

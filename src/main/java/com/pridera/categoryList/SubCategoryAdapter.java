@@ -126,6 +126,7 @@ public class SubCategoryAdapter extends SimpleAdapter {
                     resize(50,50).networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(holder.img_cat_id);
         } else {
+            Picasso.with(ctx).cancelRequest(holder.img_cat_id);
             holder.img_cat_id.setImageResource(R.drawable.dummypic);
         }
         return convertView;

@@ -138,6 +138,7 @@ public class RecyclerViewCelebrityAdapter extends RecyclerView.Adapter<RecyclerV
                     });
         } else {
             // No picture: show the placeholder, not the one a recycled holder still holds
+            Picasso.with(mContext).cancelRequest(holder.img_artist_pic);
             holder.img_artist_pic.setImageResource(R.drawable.dummypic);
             holder.homeprogress.setVisibility(View.GONE);
         }

@@ -151,6 +151,7 @@ public class RecyclerViewTopRatedAdapter extends RecyclerView.Adapter<RecyclerVi
         } else {
             // No picture: the placeholder replaces the one a recycled holder still shows, and no
             // load will hide the spinner, so it is hidden here.
+            Picasso.with(mContext).cancelRequest(viewHolder.img_artist_pic);
             viewHolder.img_artist_pic.setImageResource(R.drawable.dummypic);
             viewHolder.homeprogress.setVisibility(View.GONE);
         }

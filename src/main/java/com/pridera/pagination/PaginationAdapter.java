@@ -139,6 +139,7 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             .placeholder(R.drawable.dummypic)
                             .error(R.drawable.dummypic).resize(120, 120).into(movieVH.img_artist_pic);
                 } else {
+                    Picasso.with(mContext).cancelRequest(movieVH.img_artist_pic);
                     movieVH.img_artist_pic.setImageResource(R.drawable.dummypic);
                     movieVH.homeprogress.setVisibility(View.GONE);
                 }

@@ -2,7 +2,6 @@ package com.pridera.home;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,12 +18,7 @@ import com.pridera.categoryList.SubCategoryAdapter;
 import com.pridera.categoryList.SubcategoryActivity;
 import com.pridera.chat.groupchannel.GroupChannelActivity;
 import com.pridera.commonFun.Fun;
-import com.pridera.login.HomePageDataModel;
-import com.pridera.newNawa.CelebrityDataModel;
 import com.pridera.newNawa.HomePageActivity;
-import com.pridera.newNawa.RecyclerViewCelebrityAdapter;
-import com.pridera.newNawa.RecyclerViewTopRatedAdapter;
-import com.pridera.pagination.PaginationAdapter;
 import com.sendbird.android.GroupChannel;
 import com.sendbird.android.SendBirdException;
 import com.sendbird.android.User;
@@ -182,34 +176,12 @@ public class CategoriesTest extends ServerTestBase {
         assertEquals("Poet", text(list.getChildAt(2), R.id.tv_sub_cat));
     }
 
+    /** The candidate list's rows (a ListView adapter; HomeTest covers the RecyclerView lists). */
     @Test
     public void aRowWithoutAPictureShowsThePlaceholderNotThePreviousRowsPicture() throws Exception {
         MainCategoryActivity host = Robolectric.buildActivity(MainCategoryActivity.class).setup().get();
-        String picture = Fun.BASE_URL + "uploads/placeholder.png";
-        List<HomePageDataModel> people = new ArrayList<>();
-        List<CelebrityDataModel> celebrities = new ArrayList<>();
-        for (String image : new String[]{picture, ""}) {
-            people.add(new HomePageDataModel("Ada Okafor", "Dancer", "500", image, "4", "84", "Artist",
-                    "9000000084", "artist@pridera.test", "organiser@pridera.test"));
-            celebrities.add(new CelebrityDataModel("Ada Okafor", "Dancer", "500", image, "4", "84", "Artist",
-                    "9000000084", "artist@pridera.test", "organiser@pridera.test", "1", "1"));
-        }
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new RecyclerViewCelebrityAdapter(host, celebrities),
-                new RecyclerViewTopRatedAdapter(host, people), new PaginationAdapter(host, people)}) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, 0);
-            showsPictureThenPlaceholder(holder.itemView, new Runnable() {
-                @Override
-                public void run() {
-                    adapter.bindViewHolder(holder, 1);
-                }
-            });
-        }
-
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
-        for (String image : new String[]{picture, ""}) {
+        for (String image : new String[]{Fun.BASE_URL + "uploads/placeholder.png?candidate", ""}) {
             HashMap<String, String> row = new HashMap<>();
             List<String> kv = Arrays.asList("userid", "84", "firstname", "Ada Okafor", "category_name", "Dancer",
                     "price", "500", "star", "4", "image_link", image, "coming_from", "Artist", "user_type", "Artist",
@@ -219,20 +191,10 @@ public class CategoriesTest extends ServerTestBase {
             }
             rows.add(row);
         }
-        final CandidateAdapter candidates = new CandidateAdapter(host, rows, R.layout.candidate_details_list_items,
+        CandidateAdapter candidates = new CandidateAdapter(host, rows, R.layout.candidate_details_list_items,
                 new String[]{}, new int[]{});
-        final LinearLayout parent = new LinearLayout(host);
-        final View row = candidates.getView(0, null, parent);
-        showsPictureThenPlaceholder(row, new Runnable() {
-            @Override
-            public void run() {
-                candidates.getView(1, row, parent);
-            }
-        });
-    }
-
-    /** Waits for the row's picture, rebinds the row to a person without one, and expects the placeholder. */
-    private static void showsPictureThenPlaceholder(final View row, Runnable rebind) throws Exception {
+        LinearLayout parent = new LinearLayout(host);
+        View row = candidates.getView(0, null, parent);
         final ImageView picture = row.findViewById(R.id.img_artist_pic);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -242,7 +204,7 @@ public class CategoriesTest extends ServerTestBase {
                 return picture.getDrawable() instanceof BitmapDrawable;
             }
         });
-        rebind.run();
+        candidates.getView(1, row, parent);
         assertFalse(picture.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, row.findViewById(R.id.homeprogress).getVisibility());
     }

@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
@@ -41,12 +42,16 @@ import com.pridera.login.RecyclerViewSearchAdapter;
 import com.pridera.login.LogoutActivity;
 import com.pridera.login.SearchProductActivity;
 import com.pridera.newNawa.ArtistFragment;
+import com.pridera.newNawa.CelebrityDataModel;
 import com.pridera.newNawa.CelebrityFragment;
 import com.pridera.newNawa.EventOrganiserFragment;
 import com.pridera.newNawa.HomePageActivity;
 import com.pridera.newNawa.HomePageActivity23;
+import com.pridera.newNawa.RecyclerViewCelebrityAdapter;
+import com.pridera.newNawa.RecyclerViewTopRatedAdapter;
 import com.pridera.newNawa.StateNappersFragment;
 import com.pridera.newNawa.TopRatedFragment;
+import com.pridera.pagination.PaginationAdapter;
 import com.pridera.profile.ChangePasswordActivity;
 import com.pridera.profile.ProfileUpdateActivity;
 import com.pridera.profile.SingleDeatilsActivity;
@@ -71,7 +76,6 @@ import standin.ServerStandIn;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -451,18 +455,25 @@ public class HomeTest extends ServerTestBase {
         assertTrue(board.isFinishing());
     }
 
-    /** The search and top-rated rows: a row without a picture shows the placeholder, not a recycled one. */
+    /** Every list's rows: a row without a picture shows the placeholder and no spinner, not a recycled one's picture. */
     @Test
     public void aRowWithoutAPictureShowsThePlaceholderAndNoSpinner() throws Exception {
         SearchProductActivity host = Robolectric.buildActivity(SearchProductActivity.class).setup().get();
-        // Each adapter gets a picture of its own, which the loader hasn't cached yet.
-        String picture = server.baseUrl() + "uploads/placeholder.png", other = server.baseUrl() + "uploads/gallery1.png";
+        // Each adapter gets a picture address of its own, which the loader hasn't cached yet.
+        String picture = server.baseUrl() + "uploads/placeholder.png?";
         showsPlaceholder(host, new RecyclerViewSearchAdapter(host, Arrays.asList(
-                new DataModel("Ada Okafor", "Singer", "500", picture, "4", "84", "Artist", "1", "a@x", "b@x"),
+                new DataModel("Ada Okafor", "Singer", "500", picture + 1, "4", "84", "Artist", "1", "a@x", "b@x"),
                 new DataModel("Efe Ovie", "Singer", "0", "", "0", "103", "Artist", "2", "c@x", "b@x"))));
-        showsPlaceholder(host, new RecyclerViewHomeProductAdapter(host, Arrays.asList(
-                new HomePageDataModel("Ada Okafor", "Singer", "500", other, "4", "84", "Artist", "1", "a@x", "b@x"),
-                new HomePageDataModel("Efe Ovie", "Singer", "0", "null", "0", "103", "Artist", "2", "c@x", "b@x"))));
+        showsPlaceholder(host, new RecyclerViewHomeProductAdapter(host, Arrays.asList(person(picture + 2), person("null"))));
+        showsPlaceholder(host, new RecyclerViewTopRatedAdapter(host, Arrays.asList(person(picture + 3), person(""))));
+        showsPlaceholder(host, new PaginationAdapter(host, Arrays.asList(person(picture + 4), person(""))));
+        showsPlaceholder(host, new RecyclerViewCelebrityAdapter(host, Arrays.asList(
+                new CelebrityDataModel("Ada Okafor", "Singer", "500", picture + 5, "4", "84", "Artist", "1", "a@x", "b@x", "1", "1"),
+                new CelebrityDataModel("Efe Ovie", "Singer", "0", "", "0", "103", "Artist", "2", "c@x", "b@x", "1", "1"))));
+    }
+
+    private static HomePageDataModel person(String picture) {
+        return new HomePageDataModel("Ada Okafor", "Singer", "500", picture, "4", "84", "Artist", "1", "a@x", "b@x");
     }
 
     /** Binds rows 0 (with a picture) and 1 (without) to holders as a scrolled list reuses them. */
@@ -481,16 +492,16 @@ public class HomeTest extends ServerTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // The picture loader batches its replies on the clock.
+                // The picture loader batches its replies on the clock; the placeholders are shapes, not bitmaps.
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-                return second.itemView.findViewById(R.id.homeprogress).getVisibility() == View.GONE;
+                return ((ImageView) second.itemView.findViewById(R.id.img_artist_pic)).getDrawable() instanceof BitmapDrawable;
             }
         });
-        assertNotEquals(placeholder, picture(second));
         assertEquals(placeholder, picture(first));
         // The second holder moves on to it once its picture has loaded.
         adapter.bindViewHolder(second, 1);
         assertEquals(placeholder, picture(second));
+        assertEquals(View.GONE, second.itemView.findViewById(R.id.homeprogress).getVisibility());
     }
 
     private static Drawable.ConstantState picture(RecyclerView.ViewHolder holder) {
