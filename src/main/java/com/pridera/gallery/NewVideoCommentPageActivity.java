@@ -62,7 +62,7 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
     String tokenData = "";
     String SEND_COMMENT_URL = "";
     SharedPreferences pref;
-    // One queue for every request of this screen.
+    // One queue for every request of this screen, stopped in onDestroy.
     RequestQueue MyRequestQueue;
     @Override
     public void onBackPressed() {
@@ -70,6 +70,12 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
         Intent to_photo_Details_Page = new Intent(NewVideoCommentPageActivity.this, SingleVideoViewActivity.class);
         startActivity(to_photo_Details_Page);
         Fun.finishscreen(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyRequestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

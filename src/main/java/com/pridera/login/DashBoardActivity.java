@@ -128,7 +128,7 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
     ArrayList<HashMap<String, String>> arrayList;
     String GET_TOP_DETAILS_URL = "";
     /**
-     * Made once in onCreate; the banner and top-rated requests share it.
+     * Made once in onCreate and stopped in onDestroy; the banner and top-rated requests share it.
      */
     RequestQueue queue;
     final String TAG_attachment = "image_link";
@@ -688,6 +688,12 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
     protected void onStop() {
         mDemoSlider.stopAutoCycle();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     /**
