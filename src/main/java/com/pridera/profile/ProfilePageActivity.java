@@ -1058,7 +1058,8 @@ public class ProfilePageActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject value) {
-                        if (e != null) {
+                        // Only an upload the server took ("Status":"1") becomes the profile picture.
+                        if (e != null || value == null || !value.has("Status") || !value.get("Status").getAsString().equals("1")) {
                             if (pDialog.isShowing())
                                 pDialog.dismiss();
                             Fun.errorException(ProfilePageActivity.this);

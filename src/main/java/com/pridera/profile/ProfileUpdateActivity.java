@@ -1755,10 +1755,13 @@ public class ProfileUpdateActivity extends AppCompatActivity {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        if (e != null) {
+                        // Only an upload the server took ("Status":"1") becomes the profile picture.
+                        if (e != null || result == null || !result.has("Status") || !result.get("Status").getAsString().equals("1")) {
                             if (pDialog.isShowing())
                                 pDialog.dismiss();
                             Fun.errorException(ProfileUpdateActivity.this);
+                            // The cropped file has been renamed, so the next tap picks a picture anew.
+                            fileUri = null;
                             return;
                         }
 

@@ -243,6 +243,13 @@ public class ProfileUpdateTest extends ServerTestBase {
         Fun.BASE_URL = server.baseUrl();
         waitFor(dialogShows("Something went wrong, please try again"));
         assertEquals(before, prefs().getString("image_link", ""));
+        // So does an upload the server refuses: here an empty picture.
+        ShadowDialog.getLatestDialog().dismiss();
+        Intent[] refused = cropPicture(profile);
+        new FileOutputStream(CropImage.getActivityResult(refused[1]).getUri().getPath()).close();
+        shadowOf(profile).receiveResult(refused[0], Activity.RESULT_OK, refused[1]);
+        waitFor(dialogShows("Something went wrong, please try again"));
+        assertEquals(before, prefs().getString("image_link", ""));
 
         Intent[] cropped = cropPicture(profile);
         byte[] sent = read(new FileInputStream(CropImage.getActivityResult(cropped[1]).getUri().getPath()));
