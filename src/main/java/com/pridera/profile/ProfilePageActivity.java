@@ -1082,8 +1082,8 @@ public class ProfilePageActivity extends AppCompatActivity {
         File filesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "NawaApp/");
         if (!filesDir.exists()) {
             if (!filesDir.mkdirs()) {
+                // the picture is written to the app's own files, which need no such folder
                 Log.d("galway", "Oops! Failed create NawaApp/ directory");
-                return null;
             }
 
         }

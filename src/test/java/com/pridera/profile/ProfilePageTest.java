@@ -1,7 +1,11 @@
 package com.pridera.profile;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -122,5 +130,29 @@ public class ProfilePageTest extends ServerTestBase {
         otp.findViewById(R.id.btn_submit_otp).performClick();
         waitFor(dialogShows("Email id already registered"));
         assertFalse(otp.isShowing());
+    }
+
+    @Test
+    public void aPickedPictureUploadsWithoutThePublicPicturesFolder() throws Exception {
+        ProfilePageActivity page = signedInArtist();
+        // storage where no folder can be made under the public pictures (as under scoped storage); the screen needs none
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.getParentFile().mkdirs();
+        pictures.delete();
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+        File picked = new File(page.getFilesDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picked);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        // the gallery's answer to the screen's pick request (12345)
+        page.onActivityResult(12345, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Image Uploaded successfully!".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        String link = prefs().getString("image_link", "");
+        assertTrue(link, link.startsWith(server.baseUrl() + "uploads/9000000084"));
     }
 }
