@@ -65,7 +65,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
 
     String[] arr_img_id_cl,arr_is_liked={};
     String st_get_image_id = "";
-    // One queue for every request of this screen.
+    // One queue for every request of this screen, stopped in onDestroy.
     RequestQueue queue;
 
     public void onBackPressed()
@@ -73,6 +73,13 @@ public class SingleImgViewActivity extends AppCompatActivity {
         super.onBackPressed();
         startActivity(new Intent(SingleImgViewActivity.this, PictureGalleryActivity.class));
         Fun.finishscreen(SingleImgViewActivity.this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        queue.stop();
+        super.onDestroy();
     }
 
     protected void onCreate(@Nullable Bundle savedInstanceState)

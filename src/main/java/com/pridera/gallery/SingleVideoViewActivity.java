@@ -77,7 +77,7 @@ public class SingleVideoViewActivity extends AppCompatActivity {
     MxVideoPlayerWidget mpw_video_player;
     MxVideoPlayer mxVideoPlayer;
     String tokenData = "";
-    // One queue for every request of this screen.
+    // One queue for every request of this screen, stopped in onDestroy.
     RequestQueue queue;
 
     String[] arr_videoUrls, arr_video_id;
@@ -89,6 +89,12 @@ public class SingleVideoViewActivity extends AppCompatActivity {
         super.onBackPressed();
         startActivity(new Intent(SingleVideoViewActivity.this, VideoGalleryActivity.class));
         Fun.finishscreen(SingleVideoViewActivity.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override
