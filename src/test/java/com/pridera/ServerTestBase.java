@@ -1,7 +1,13 @@
 package com.pridera;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.Spinner;
 
 import com.pridera.commonFun.Fun;
@@ -11,13 +17,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import standin.ServerStandIn;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +96,33 @@ public abstract class ServerTestBase {
                 return !prefs().getString("TokenData", "").isEmpty();
             }
         });
+    }
+
+    /** A JPEG in the app's files, as a gallery or camera hands one back. */
+    protected static File jpeg(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** Lets the gallery pick answer an older screen's "Choose from Gallery" and hands it the picture. */
+    protected static void pickFromGallery(Activity screen, File picture) throws Exception {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+
+        screen.findViewById(R.id.upload_profile).performClick();
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choices).clickOnItem(0);
+        ShadowActivity.IntentForResult toGallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, toGallery.intent.getAction());
+        shadowOf(screen).receiveResult(toGallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            // the chooser is not a screen of the app
+        }
     }
 }

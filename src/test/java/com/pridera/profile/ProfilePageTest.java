@@ -1,10 +1,7 @@
 package com.pridera.profile;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -140,12 +136,7 @@ public class ProfilePageTest extends ServerTestBase {
         pictures.getParentFile().mkdirs();
         pictures.delete();
         Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
-        File picked = new File(page.getFilesDir(), "picked.png");
-        FileOutputStream out = new FileOutputStream(picked);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        // the gallery's answer to the screen's pick request (12345)
-        page.onActivityResult(12345, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pickFromGallery(page, jpeg("gallery.jpg"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,8 +47,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -112,12 +107,6 @@ public class RegistrationTest extends ServerTestBase {
                 return d != before && d.findViewById(R.id.tv_dialog) != null;
             }
         });
-    }
-
-    private static File jpeg(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
     }
 
     private static View withText(View view, String text) {
@@ -383,27 +372,6 @@ public class RegistrationTest extends ServerTestBase {
 
     // ------------------------------------------------------------------------------------------ older registration
 
-    /** Lets the gallery pick answer the older screen's "Choose from Gallery" and hands it a JPEG. */
-    private static void pickFromGallery(RegistrationmainPageActivity reg) throws Exception {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "Gallery";
-        shadowOf(reg.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
-
-        reg.findViewById(R.id.upload_profile).performClick();
-        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(choices).clickOnItem(0);
-        ShadowActivity.IntentForResult toGallery = shadowOf(reg).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, toGallery.intent.getAction());
-        shadowOf(reg).receiveResult(toGallery.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(jpeg("gallery.jpg"))));
-        while (shadowOf(reg).getNextStartedActivity() != null) {
-            // the chooser is not a screen of the app
-        }
-    }
-
     private static RegistrationmainPageActivity olderScreen() throws Exception {
         RegistrationmainPageActivity reg = Robolectric.buildActivity(RegistrationmainPageActivity.class).setup().get();
         waitForNewList((Spinner) reg.findViewById(R.id.spinner_state), null);
@@ -426,7 +394,7 @@ public class RegistrationTest extends ServerTestBase {
         states.setSelection(1);
         shadowOf(getMainLooper()).idle();
         fillCommon(reg, "ama@pridera.test", "5550109090");
-        pickFromGallery(reg);
+        pickFromGallery(reg, jpeg("gallery.jpg"));
         // storage where no folder can be made under the public pictures (as under scoped storage); the screen needs none
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertTrue(pictures.delete());
