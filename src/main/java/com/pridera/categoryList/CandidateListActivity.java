@@ -94,7 +94,7 @@ public class CandidateListActivity extends AppCompatActivity {
      * Number of extra pages requested so far; the first page is page 0, and each load-more raises
      * it by one before building the offset.
      */
-    private int currentPage = 0;
+    private int currentPage = PAGE_START;
     private int TOTAL_PAGES ;
     /**
      * Kept as the raw "Total_rows_count" string from the latest response and parsed only when the

@@ -266,7 +266,7 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
             }
         };
 
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyStringRequest.setShouldCache(false);
         MyRequestQueue.add(MyStringRequest);
     }

@@ -257,8 +257,8 @@ public class SingleImgViewActivity extends AppCompatActivity {
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         strReq.setShouldCache(false);
         queue.add(strReq);
@@ -356,8 +356,8 @@ public class SingleImgViewActivity extends AppCompatActivity {
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         strReq.setShouldCache(false);
         queue.add(strReq);

@@ -256,7 +256,7 @@ public class SingleVideoViewActivity extends AppCompatActivity {
                 return "utf-8";
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         strRequest.setShouldCache(false);
         queue.add(strRequest);
     }
@@ -336,7 +336,7 @@ public class SingleVideoViewActivity extends AppCompatActivity {
                 return "utf-8";
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         strRequest.setShouldCache(false);
         queue.add(strRequest);
     }

@@ -398,7 +398,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
         };
         // Added for timeout
         int socketTimeout = 60000;//60 seconds - change to what you want
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         // For Cache Not happening issue
         stringRequest.setShouldCache(false);
@@ -498,7 +498,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
         };
         // Added for timeout
         int socketTimeout = 60000;//60 seconds - change to what you want
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         // For Cache Not happening issue
         stringRequest.setShouldCache(false);

@@ -179,10 +179,10 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
         // layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // Mode 0 is MODE_PRIVATE. Every value read here defaults to "" when its key is missing, so
+        // Every value read here defaults to "" when its key is missing, so
         // a missing user type shows the chat button and a missing picture link skips the Picasso
         // load in onResume.
-        preferences = getSharedPreferences("NawaApp", 0);
+        preferences = getSharedPreferences("NawaApp", MODE_PRIVATE);
         st_User_full_name = preferences.getString("st_fName", "") + " " + preferences.getString("st_lName", "");
         st_user_type = preferences.getString("st_reg_user_type", "");
         st_user_email = preferences.getString("st_email", "");
@@ -271,7 +271,7 @@ public class DashBoardActivity extends BaseActivity implements BaseSliderView.On
                         Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.INTERNET)
                 .check();
 
-        preferences = getSharedPreferences("NawaApp", 0);
+        preferences = getSharedPreferences("NawaApp", MODE_PRIVATE);
         queue = Volley.newRequestQueue(this);
         // Starts the chain that loads the banners and then the top-rated list.
         getBanner(GET_BANNER_URL, tokenData);

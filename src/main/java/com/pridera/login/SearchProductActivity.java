@@ -297,7 +297,7 @@ public class SearchProductActivity extends AppCompatActivity implements SearchVi
 		};
 		// 60 s timeout, one retry, backoff multiplier 1, so the second attempt also waits 60 s;
 		// caching is off so results are always fresh.
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		stringRequest.setShouldCache(false);
 		requestQueue.add(stringRequest);
 

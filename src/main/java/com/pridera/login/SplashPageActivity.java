@@ -63,7 +63,7 @@ public class SplashPageActivity extends AppCompatActivity
     {
         super.onResume();
 
-        preferences = getSharedPreferences("NawaApp", 0);
+        preferences = getSharedPreferences("NawaApp", MODE_PRIVATE);
 
         try
         {
@@ -227,7 +227,7 @@ public class SplashPageActivity extends AppCompatActivity
 
             };
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
 
         } catch (Exception e) {

@@ -101,7 +101,7 @@ public class ArtistFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pref = mContext.getSharedPreferences("NawaApp", 0);
+        pref = mContext.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
 
         lv_artist = (RecyclerView) view.findViewById(R.id.recyclerview_artist);
         progress_bar_artist = (ProgressBar) view.findViewById(R.id.progress_bar_artist);
@@ -133,12 +133,12 @@ public class ArtistFragment extends Fragment {
             }
         });
 
-        pref = mContext.getSharedPreferences("NawaApp", 0);
+        pref = mContext.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
         st_user_email = pref.getString("st_email", "");
         itemList = new ArrayList<>();
         tokenData = pref.getString("TokenData", "");
 
-        pref = mContext.getSharedPreferences("NawaApp", 0);
+        pref = mContext.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
 
         itemList = new ArrayList<>();
         tokenData = pref.getString("TokenData", "");
@@ -233,8 +233,8 @@ public class ArtistFragment extends Fragment {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postRequest.setShouldCache(false);
         queue.add(postRequest);
     }
@@ -251,7 +251,7 @@ public class ArtistFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     is_load = false;
-                    currentPage = 0;
+                    currentPage = PAGE_START;
                     btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
                     btn_data2.setBackground(getResources().getDrawable(R.drawable.roundbtn));
                     GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
@@ -265,7 +265,7 @@ public class ArtistFragment extends Fragment {
             btn_data2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    currentPage = 0;
+                    currentPage = PAGE_START;
                     btn_data2.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
                     btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn));
                     GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[1];
@@ -284,7 +284,7 @@ public class ArtistFragment extends Fragment {
             btn_data1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    currentPage = 0;
+                    currentPage = PAGE_START;
                     GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);
                     Log.d("tokenDataHome", tokenData);
@@ -417,8 +417,8 @@ public class ArtistFragment extends Fragment {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postRequest.setShouldCache(false);
         queue.add(postRequest);
     }

@@ -115,8 +115,7 @@ public class CelebrityFragment extends Fragment {
         linearlayout_button = (LinearLayout) view.findViewById(R.id.linearlayout_button);
         linearlayout_button.setVisibility(View.GONE);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = getActivity().getSharedPreferences("NawaApp", 0); // 0 - for private mode
+        pref = getActivity().getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
         st_user_email = pref.getString("st_email", "");
         itemList = new ArrayList<>();
         
@@ -130,7 +129,7 @@ public class CelebrityFragment extends Fragment {
         tv_head_text = (TextView) view.findViewById(R.id.tv_head_text);
 
 
-        pref = getActivity().getSharedPreferences("NawaApp", 0); // 0 - for private mode
+        pref = getActivity().getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
         itemList = new ArrayList<>();
 
         // Retrieve the token stored in the shared preferences

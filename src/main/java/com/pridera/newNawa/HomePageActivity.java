@@ -485,8 +485,8 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
         // about three minutes before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // With caching off, every onResume goes to the server instead of reusing an earlier banner
         // response.

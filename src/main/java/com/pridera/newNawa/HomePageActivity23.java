@@ -263,7 +263,7 @@ public class HomePageActivity23  extends AppCompatActivity implements BaseSlider
 
         };
         postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
-                1, 1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postReq.setShouldCache(false);
         queue.add(postReq);
     }

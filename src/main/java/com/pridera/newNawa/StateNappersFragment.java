@@ -320,7 +320,7 @@ public class StateNappersFragment extends Fragment{
                     // Each button click starts over from offset 0 and reloads with is_load_more
                     // false, so the list is replaced and not appended to.
                     is_load = false;
-                    currentPage = 0;
+                    currentPage = PAGE_START;
                     // The selected tab gets the first-tab drawable and the other goes back to the
                     // plain round one. The single-button branch has no tab state to swap.
                     btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
@@ -336,7 +336,7 @@ public class StateNappersFragment extends Fragment{
                 @Override
                 public void onClick(View v) {
                     is_load = false;
-                    currentPage = 0;
+                    currentPage = PAGE_START;
                     btn_data2.setBackground(getResources().getDrawable(R.drawable.roundbtn_first_tab));
                     btn_data1.setBackground(getResources().getDrawable(R.drawable.roundbtn));
                     current_selected_button = arr_cat_id[1];
@@ -356,7 +356,7 @@ public class StateNappersFragment extends Fragment{
                 @Override
                 public void onClick(View v) {
                     is_load = false;
-                    currentPage = 0;
+                    currentPage = PAGE_START;
                     current_selected_button = arr_cat_id[0];
                     GET_EXPERTISE_DETAILS_URL = Fun.BASE_URL + "User_v2/list_page/" + arr_cat_id[0];
                     Log.d("DETAILS_URL", GET_EXPERTISE_DETAILS_URL);

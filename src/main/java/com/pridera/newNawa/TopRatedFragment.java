@@ -168,7 +168,7 @@ public class TopRatedFragment extends Fragment {
 
         // One 60 second timeout with a single retry and backoff multiplier 1.0, so a dead server
         // can hold the spinner for about two minutes.
-        req.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         req.setShouldCache(false);
         requestQueue.add(req);
     }

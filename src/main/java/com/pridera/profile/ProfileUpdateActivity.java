@@ -189,7 +189,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
     View.OnClickListener bt_dob_ptofileListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            showDialog(0);
+            showDialog(DATE_DIALOG_ID_TO);
         }
     };
 
@@ -733,12 +733,6 @@ public class ProfileUpdateActivity extends AppCompatActivity {
     };
 
 
-    public ProfileUpdateActivity() {
-        super();
-        TAKE_PICTURE = 6352;
-        PICK_IMAGE = 12345;
-    }
-
     @SuppressLint("RestrictedApi")
     private void goToEditCategory() {
         st_updated_fn = escapeJson(st_fName.toString().trim());
@@ -812,7 +806,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
             }
         });
 
-        preferences = getSharedPreferences("NawaApp", 0);
+        preferences = getSharedPreferences("NawaApp", MODE_PRIVATE);
         tokenData = preferences.getString("TokenData", "");
         st_userId = preferences.getString("st_userId", "");
         st_mobile = preferences.getString("st_mobile", "");
@@ -1621,7 +1615,6 @@ public class ProfileUpdateActivity extends AppCompatActivity {
     }
 
     private void callCameraAction() {
-        final int TAKE_PICTURE = 6352;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // start the image capture Intent
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
@@ -1630,7 +1623,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
 
     }
 
-    private final int PICK_IMAGE;
+    private final int PICK_IMAGE = 12345;
 
     private void callGalleryAction() {
         Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1662,7 +1655,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
     }
 
 
-    private final int TAKE_PICTURE;
+    private final int TAKE_PICTURE = 6352;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -446,7 +446,7 @@ public class SingleDeatilsActivity extends AppCompatActivity {
         // Timeout 60000 ms with one retry; the backoff multiplier of 1 doubles the timeout for the
         // retry, so the first attempt waits up to 60 s and the retry up to 120 s before the error
         // listener runs.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off so each submission reaches the server.
         stringRequest.setShouldCache(false);
         queue.add(stringRequest);
@@ -539,7 +539,7 @@ public class SingleDeatilsActivity extends AppCompatActivity {
         };
         // Same policy as the review request: 60 s, then one retry with the timeout doubled;
         // caching is off so each visit fetches the current profile.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         queue.add(stringRequest);
     }

@@ -123,7 +123,7 @@ public class MultiCategorySelection extends AppCompatActivity {
             getSupportActionBar().setCustomView(R.layout.custom_action_bar_layout);
 
             View view = getSupportActionBar().getCustomView();
-            preferences=this.getSharedPreferences("NawaApp", 0);
+            preferences=this.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
             ImageButton backButton = (ImageButton) view.findViewById(R.id.action_bar_back);
             ed_input_data =preferences.getString("edit_category_input_data","");
 
@@ -350,7 +350,7 @@ public class MultiCategorySelection extends AppCompatActivity {
 
             // 60-second timeout, one retry, and a backoff multiplier of 1.0, so the retry waits
             // the same 60 seconds.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -503,7 +503,7 @@ public class MultiCategorySelection extends AppCompatActivity {
 
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off so a changed list on the server shows on the next open.
         postRequest.setShouldCache(false);
         queue.add(postRequest);

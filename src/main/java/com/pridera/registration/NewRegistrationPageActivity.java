@@ -473,8 +473,8 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         };
         int socketTimeout = 60000; // 60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                1,
-                1.0f);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         request.setShouldCache(false);
         rq.add(request);
@@ -565,8 +565,8 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         };
         int socketTimeout = 60000; // 60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                1,
-                1.0f);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         request.setShouldCache(false);
         rq.add(request);
@@ -656,8 +656,8 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         };
         int socketTimeout = 60000; // 60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                1,
-                1.0f);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         request.setShouldCache(false);
         rq.add(request);
@@ -1083,7 +1083,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
 
             // edit volley timeout
             int socketTimeout = 60000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);
 
             rq.add(strReq);
@@ -1268,7 +1268,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
 
             // edit volley timeout
             int socketTimeout = 60000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);
 
             rq.add(strReq);

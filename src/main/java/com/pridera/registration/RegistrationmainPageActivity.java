@@ -327,8 +327,8 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
         };
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // disable caching
         jsonObjectRequest.setShouldCache(false);
@@ -446,8 +446,8 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
         };
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // disable caching
         jsonObjectRequest.setShouldCache(false);
@@ -558,8 +558,8 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
         };
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // disable caching
         jsonObjectRequest.setShouldCache(false);
@@ -870,8 +870,8 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
 
             // 60 second timeout, one retry
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to request queue
             queue.add(jsonObjectRequest);
@@ -1088,8 +1088,8 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
 
             // 60 second timeout, one retry
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to request queue
             queue.add(jsonObjectRequest);
