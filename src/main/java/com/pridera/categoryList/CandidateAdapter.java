@@ -222,7 +222,7 @@ public class CandidateAdapter extends SimpleAdapter {
                 // parameter.
                 String st_selected_user_id=arrayList.get(position).get("userid").toString();
 
-                preferences = ctx.getSharedPreferences("NawaApp", ctx.MODE_PRIVATE);
+                preferences = ctx.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("st_selected_user_id", st_selected_user_id);
                 editor.putString("coming_from", "Candidate_list");
@@ -241,7 +241,7 @@ public class CandidateAdapter extends SimpleAdapter {
 
                 String st_selected_user_id=arrayList.get(position).get("userid").toString();
 
-                preferences = ctx.getSharedPreferences("NawaApp", ctx.MODE_PRIVATE);
+                preferences = ctx.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("st_selected_user_id", st_selected_user_id);
                 editor.putString("coming_from", "Candidate_list");

@@ -1,5 +1,6 @@
 package com.pridera.gallery;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -492,7 +493,7 @@ public class PictureGalleryFragment extends Fragment {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // result.getUri is read only on RESULT_OK, because a cancelled crop carries no URI.
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 fileUri = result.getUri();
                 Log.d("error1",fileUri.toString());
                 try {

@@ -542,8 +542,8 @@ public class SingleVideoViewActivity extends AppCompatActivity {
             String st_total_comments = imageUrl.getTotal_comments().toString();
             imageUrl.getVideo_id().toString();
             Log.d("st_is_liked", st_total_likes);
-            likeImg.setText("Likes" + " (" + st_total_likes + ")");
-            viewImg.setText("Comments" + " (" + st_total_comments + ")");
+            likeImg.setText("Likes (" + st_total_likes + ")");
+            viewImg.setText("Comments (" + st_total_comments + ")");
             if (st_is_liked.equalsIgnoreCase("1")) {
                 likeDislikeImg.setBackground(getResources().getDrawable(R.drawable.like));
             } else {

@@ -654,7 +654,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
                             Fun.finishscreen(VideoGalleryActivity.this);
                         }
                         else{
-                            preferences = ctx.getSharedPreferences("NawaApp", ctx.MODE_PRIVATE);
+                            preferences = ctx.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
                             final String st_selected_vid_id = arrayList.get(position).get("video_id").toString();
                             preferences.getString("st_userId","");
 

@@ -67,10 +67,7 @@ public class SplashPageActivity extends AppCompatActivity
 
         try
         {
-            if (UploadService.getTaskList().size() > 0)
-            {
-            }
-            else
+            if (UploadService.getTaskList().isEmpty())
             {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("is_videoFileUpload", "");

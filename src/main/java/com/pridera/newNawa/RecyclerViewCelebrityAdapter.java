@@ -52,7 +52,6 @@ public class RecyclerViewCelebrityAdapter extends RecyclerView.Adapter<RecyclerV
 
         this.mValues=mValues;
         this.mContext=mContext;
-        this.activity=activity;
     }
 
     @NonNull
@@ -72,10 +71,10 @@ public class RecyclerViewCelebrityAdapter extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
 
-        final CelebrityDataModel dataModel = (CelebrityDataModel)mValues.get(position);
+        final CelebrityDataModel dataModel = mValues.get(position);
 
         holder.tv_artist_name.setText(dataModel.getSt_name());
-        holder.tv_rate.setText("₹"+"  "+dataModel.st_price);
+        holder.tv_rate.setText("₹  "+dataModel.st_price);
         holder.tv_expert_in.setText(dataModel.getSt_category_name());
 
         String st_rating_star = dataModel.getSt_rating_star();

@@ -196,8 +196,7 @@ public class TopRatedFragment extends Fragment {
 
         if (post_response != null) {
             try {
-                JSONObject jobsj = null;
-                jobsj = new JSONObject(post_response);
+                JSONObject jobsj = new JSONObject(post_response);
                 String status = jobsj.getString("Status");
                 Log.d("st_Status", status);
                 // msg is read before Status is checked, so a reply without an array lands in the

@@ -102,7 +102,7 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 movieVH.tv_artist_name.setText(dataModel.getSt_name());
                 // Price text uses the public field directly; the getter below returns the same
                 // value.
-                movieVH.tv_rate.setText("\u20B9 " + " " + dataModel.st_price);
+                movieVH.tv_rate.setText("\u20B9  " + dataModel.st_price);
                 movieVH.tv_expert_in.setText(dataModel.getSt_category_name());
                 String st_rating_star = dataModel.getSt_rating_star();
                 st_img_url = dataModel.getSt_image();

@@ -609,7 +609,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
                         if (st_Status.equalsIgnoreCase("1")) {
 
 
-                            ((Vibrator) ProfileUpdateActivity.this.getSystemService(ProfileUpdateActivity.this.VIBRATOR_SERVICE)).vibrate(100);
+                            ((Vibrator) ProfileUpdateActivity.this.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
                             final Dialog dialog1 = new Dialog(ProfileUpdateActivity.this);
                             dialog1.setContentView(R.layout.custom_alert_dialog_design);
                             TextView title = (TextView) dialog1.findViewById(R.id.tv_dialog);
@@ -1729,7 +1729,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
         File dir = new File(a);
         Log.d("dir", dir.toString());
         String timeStamp = String.valueOf(System.currentTimeMillis());
-        imgfilename = st_mobile + "_" + timeStamp + "." + "jpg";
+        imgfilename = st_mobile + "_" + timeStamp + ".jpg";
 
 
         // rename the cropped file to the name the server will store
@@ -1778,8 +1778,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
         if (!filesDir.exists()) {
             // create the custom folder if it does not exist
             if (!filesDir.mkdirs()) {
-                Log.d("galway", "Oops! Failed create "
-                        + "NawaApp/" + " directory");
+                Log.d("galway", "Oops! Failed create NawaApp/ directory");
                 return null;
             }
         }
@@ -1828,8 +1827,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
-                Log.d("galway", "Oops! Failed create "
-                        + "NawaApp/" + " directory");
+                Log.d("galway", "Oops! Failed create NawaApp/ directory");
                 return null;
             }
         }

@@ -329,18 +329,16 @@ public class SingleDeatilsActivity extends AppCompatActivity {
             if (st_remarks.equalsIgnoreCase("")) {
                 st_remarks = "-";
             }
-            {
-                // The body is built by hand: JSONObject.quote escapes the free-text remarks and
-                // adds their quotes, while star and both ids go between literal quotes, so a
-                // 4-star review reading hi gives {"star":"4.0","description":"hi",...}.
-                input_data = "{" +
-                        "\"star\":\"" + st_rating_star + "\"," +
-                        "\"description\":" + JSONObject.quote(st_remarks) + "," +
-                        "\"receive_userid\":\"" + st_selected_user_id + "\"," +
-                        "\"provide_userid\":\"" + st_user_id + "\"" +
-                        "}";
-                submitReview(REVIEW_SUBMIT_URL, input_data, tokenData);
-            }
+            // The body is built by hand: JSONObject.quote escapes the free-text remarks and
+            // adds their quotes, while star and both ids go between literal quotes, so a
+            // 4-star review reading hi gives {"star":"4.0","description":"hi",...}.
+            input_data = "{" +
+                    "\"star\":\"" + st_rating_star + "\"," +
+                    "\"description\":" + JSONObject.quote(st_remarks) + "," +
+                    "\"receive_userid\":\"" + st_selected_user_id + "\"," +
+                    "\"provide_userid\":\"" + st_user_id + "\"" +
+                    "}";
+            submitReview(REVIEW_SUBMIT_URL, input_data, tokenData);
         }
     };
 
@@ -365,10 +363,8 @@ public class SingleDeatilsActivity extends AppCompatActivity {
                 // keeps the review dialog open.
                 if (response != null) {
                     try {
-                        JSONObject obj1 = null;
-                        JSONArray array = null;
-                        array = new JSONArray(response);
-                        obj1 = array.getJSONObject(0);
+                        JSONArray array = new JSONArray(response);
+                        JSONObject obj1 = array.getJSONObject(0);
                         String st_Status = obj1.getString("Status");
                         Log.d("st_Status", st_Status);
                         String st_msg = obj1.getString("msg");
@@ -563,8 +559,7 @@ public class SingleDeatilsActivity extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String str = String.valueOf(year - dob);
-            tv_age_value.setText(str);
+            tv_age_value.setText(String.valueOf(year - dob));
         } else {
             tv_age_value.setVisibility(View.GONE);
             tv_age.setVisibility(View.GONE);

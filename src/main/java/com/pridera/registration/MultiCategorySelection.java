@@ -516,7 +516,7 @@ public class MultiCategorySelection extends AppCompatActivity {
      */
     private void setListAdapter() {
 
-        SimpleAdapter adapter = new MultiCategorySelection.MultiCategorySelectionAdapter(MultiCategorySelection.this, arrayList, R.layout.spiner_item, new String[]{"category_name"}, new int[]{R.id.text});
+        SimpleAdapter adapter = new MultiCategorySelectionAdapter(MultiCategorySelection.this, arrayList, R.layout.spiner_item, new String[]{"category_name"}, new int[]{R.id.text});
         if (adapter.getCount() > 0) {
             lv_multiCat_selction.invalidate();
             lv_multiCat_selction.setAdapter(adapter);
@@ -532,7 +532,7 @@ public class MultiCategorySelection extends AppCompatActivity {
 
         Context ctx;
         ArrayList<HashMap<String, String>> arrayList;
-        MultiCategorySelection.Holder holder = null;
+        Holder holder = null;
 
         final String TAG_attachment = "image_link";
 
@@ -588,14 +588,14 @@ public class MultiCategorySelection extends AppCompatActivity {
             View v = convertView;
             if (v == null) {
                 v = inflater.inflate(R.layout.spiner_item, null);
-                holder = new MultiCategorySelection.Holder();
+                holder = new Holder();
 
                 holder.tv_sub_cat = (TextView) v.findViewById(R.id.text);
                holder.itementer=(TextView)v.findViewById(R.id.itementer);
                 v.setTag(holder);
 
             } else {
-                holder = (MultiCategorySelection.Holder) v.getTag();
+                holder = (Holder) v.getTag();
 
             }
 

@@ -89,7 +89,7 @@ public class MultiCategorySelectionAdapter extends SimpleAdapter {
         View v = convertView;
         if (v == null) {
             v = inflater.inflate(R.layout.spiner_item, null);
-            holder = new MultiCategorySelectionAdapter.Holder();
+            holder = new Holder();
 
             holder.tv_sub_cat = (TextView) v.findViewById(R.id.text);
             holder.checkbox = (CheckBox) v.findViewById(R.id.checkbox);
@@ -97,7 +97,7 @@ public class MultiCategorySelectionAdapter extends SimpleAdapter {
             v.setTag(holder);
 
         } else {
-            holder = (MultiCategorySelectionAdapter.Holder) v.getTag();
+            holder = (Holder) v.getTag();
 
         }
 

@@ -858,8 +858,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
     View.OnClickListener btn_submit_otpOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String edit_bank = enter_otp.getText().toString().trim();
-            st_entered_otp = edit_bank;
+            st_entered_otp = enter_otp.getText().toString().trim();
             if (!st_entered_otp.equalsIgnoreCase("")) {
                 if (st_entered_otp.equalsIgnoreCase(st_OTP)) {
                     filePath = fileUri.getPath();
@@ -1006,7 +1005,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         try {
             RequestQueue rq = Volley.newRequestQueue(NewRegistrationPageActivity.this);
 
-            StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (pDialog.isShowing()) {
@@ -1168,7 +1167,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         try {
             RequestQueue rq = Volley.newRequestQueue(NewRegistrationPageActivity.this);
 
-            StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (pDialog.isShowing()) {
@@ -1388,9 +1387,8 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         pDialog.show();
 
-        String imageName = null;
         File imageFile = new File(fileUri.getPath());
-        imageName = imageFile.getName().toString();
+        String imageName = imageFile.getName();
         Log.d("errorFilename", imageName);
 
         File dir = new File(imageFile.getAbsolutePath());

@@ -1281,7 +1281,7 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
     private File persistImage(Bitmap bitmap, String name) {
         String foldername = "NawaApp/";
         File filesDir;
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), foldername + "");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), foldername);
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 Log.d("media", "Oops! Failed create " + foldername + " directory");
@@ -1327,7 +1327,6 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
                 Locale.getDefault()).format(new Date());
 
         imgfilename= edit_mobile.getText().toString().trim();
-               imgfilename=imgfilename;
         File mediaFile;
         if (type == MEDIA_TYPE_IMAGE) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
