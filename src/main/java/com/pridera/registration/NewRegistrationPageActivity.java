@@ -58,7 +58,6 @@ import com.google.gson.JsonObject;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.async.http.body.FileBody;
 import com.koushikdutta.ion.Ion;
 import com.pridera.R;
 import com.pridera.commonFun.AndroidMultiPartEntity;
@@ -88,7 +87,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.apache.http.util.TextUtils;
@@ -1481,7 +1480,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
                 });
 
                 File sourceFile = new File(filePath);
-                entity.addPart("image", (ContentBody) new FileBody(sourceFile));
+                entity.addPart("image", new FileBody(sourceFile));
 
                 totalSize = entity.getContentLength();
                 httppost.setEntity(entity);
