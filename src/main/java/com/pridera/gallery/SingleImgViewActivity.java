@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class SingleImgViewActivity extends AppCompatActivity {
     private RecyclerView mHorizontalRecyclerView;
-    private HorizontalRecyclerViewAdapter_1 horizontalAdapter;
+    private ThumbnailAdapter horizontalAdapter;
     private LinearLayoutManager horizontalLayoutManager;
     static int item_count;
     static ViewPager viewPager;
@@ -374,7 +374,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
 
     private void setHorizontalListViewItems(ArrayList imageUrl_List)
     {
-        horizontalAdapter = new HorizontalRecyclerViewAdapter_1(imageUrl_List,getApplication());
+        horizontalAdapter = new ThumbnailAdapter(imageUrl_List,getApplication());
         horizontalLayoutManager =
                 new LinearLayoutManager(SingleImgViewActivity.this, LinearLayoutManager.HORIZONTAL, false);
         mHorizontalRecyclerView.setLayoutManager(horizontalLayoutManager);
@@ -636,7 +636,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
         queue.add(strReq);
     }
 
-    public static class HorizontalRecyclerViewAdapter_1 extends RecyclerView.Adapter<HorizontalRecyclerViewAdapter_1.MessageViewHolder>
+    public static class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.MessageViewHolder>
     {
         private ArrayList<ImageUrlDataModel> imageModelArrayList = new ArrayList<>();
         private Context context;
@@ -644,7 +644,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
         SharedPreferences pref;
         String st_img_id="", sel_current_pos = "";
 
-        public HorizontalRecyclerViewAdapter_1(ArrayList<ImageUrlDataModel> commentDataModel, Context context)
+        public ThumbnailAdapter(ArrayList<ImageUrlDataModel> commentDataModel, Context context)
         {
             this.imageModelArrayList = commentDataModel;
             this.context = context;

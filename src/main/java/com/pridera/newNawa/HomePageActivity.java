@@ -107,7 +107,7 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
     String GET_TOP_DETAILS_URL = "";
     String GET_CATEGORY_LIST_URL = "";
 
-    AbcdAdapter adapter;
+    HomeTabsAdapter adapter;
 
     Toolbar htab_toolbar;
 
@@ -280,7 +280,7 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
 
         // Page count comes from the number of tabs declared in the layout, so adding a TabItem
         // also changes the pager size.
-        adapter = new AbcdAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+        adapter = new HomeTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         // Tab taps move the pager; the page listener added below does the reverse, so the tabs and
         // the pager stay in sync both ways. Every position sets the background to color_left.
@@ -594,7 +594,7 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
      * Maps pager positions 0 to 3 to Top Rated, Event Organiser, Artist and State Nappers
      * fragments, creating a new fragment each time the pager asks for one.
      */
-    class AbcAdapter extends FragmentPagerAdapter {
+    class TabsAdapter extends FragmentPagerAdapter {
         /**
          * Page count is fixed at construction; it must not exceed 4, or getItem returns null for
          * the extra positions.
@@ -603,7 +603,7 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
         private final List<Fragment> mFragments = new ArrayList<>();
         private final List<String> mFragmentTitles = new ArrayList<>();
 
-        public AbcAdapter(FragmentManager fm, int numOfTabs) {
+        public TabsAdapter(FragmentManager fm, int numOfTabs) {
             super(fm);
             this.numOfTabs = numOfTabs;
         }
@@ -612,17 +612,13 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    TopRatedFragment fragmentLeft = new TopRatedFragment();
-                    return fragmentLeft;
+                    return new TopRatedFragment();
                 case 1:
-                    EventOrganiserFragment fragmentDICE = new EventOrganiserFragment();
-                    return fragmentDICE;
+                    return new EventOrganiserFragment();
                 case 2:
-                    ArtistFragment fragmentCenterrr = new ArtistFragment();
-                    return fragmentCenterrr;
+                    return new ArtistFragment();
                 case 3:
-                    StateNappersFragment fragmentRightrr = new StateNappersFragment();
-                    return fragmentRightrr;
+                    return new StateNappersFragment();
                 // Positions beyond 3 return null.
                 default:
                     return null;

@@ -56,7 +56,7 @@ public class HomePageActivity23  extends AppCompatActivity implements BaseSlider
     private SliderLayout mDemoSlider;
     String GET_BANNER_URL = "", st_user_type = "", st_user_email = "";
     Toolbar toolbar;
-    AbcdAdapter adapter;
+    HomeTabsAdapter adapter;
     String tokenData= "";
     ViewPager htab_viewpagersss;
     TabLayout tabLayout;
@@ -194,7 +194,7 @@ public class HomePageActivity23  extends AppCompatActivity implements BaseSlider
                         if (response != null) {
                             try {
                                 Log.d("agddgcount", (String.valueOf(tabLayout.getTabCount())));
-                                adapter = new AbcdAdapter
+                                adapter = new HomeTabsAdapter
                                         (getSupportFragmentManager(), tabLayout.getTabCount());
                                 htab_viewpagersss.setAdapter(adapter);
                                 JSONObject jsonObjectdaata = new JSONObject(response);
@@ -315,13 +315,13 @@ public class HomePageActivity23  extends AppCompatActivity implements BaseSlider
         return false;
     }
 
-    class AbcAdapter extends FragmentPagerAdapter {
+    class TabsAdapter extends FragmentPagerAdapter {
         public int numOfTabs;
 
         private final List<Fragment> mFragments = new ArrayList<>();
         private final List<String> mFragmentTitles = new ArrayList<>();
 
-        public AbcAdapter(FragmentManager fragmentManager, int numOfTabs) {
+        public TabsAdapter(FragmentManager fragmentManager, int numOfTabs) {
             super(fragmentManager);
             this.numOfTabs = numOfTabs;
         }

@@ -5,10 +5,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 
-public class AbcdAdapter extends FragmentPagerAdapter
+public class HomeTabsAdapter extends FragmentPagerAdapter
 {
     public int numOfTabs;
-    AbcdAdapter(FragmentManager fm, int numOfTabs)
+    HomeTabsAdapter(FragmentManager fm, int numOfTabs)
     {
         super(fm);
         this.numOfTabs = numOfTabs;
