@@ -133,8 +133,8 @@ public class CandidateListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_layout);
-        ImageButton imagebuttonNotification = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_back);
-        imagebuttonNotification.setOnClickListener(new View.OnClickListener() {
+        ImageButton action_bar_back = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_back);
+        action_bar_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -56,8 +56,8 @@ public class MainCategoryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_layout);
         // Back button inside the custom action bar layout; it behaves like the system back key.
-        ImageButton imagebuttonNotification = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_back);
-        imagebuttonNotification.setOnClickListener(new View.OnClickListener() {
+        ImageButton action_bar_back = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_back);
+        action_bar_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

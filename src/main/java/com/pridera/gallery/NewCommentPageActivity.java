@@ -120,8 +120,8 @@ public class NewCommentPageActivity extends AppCompatActivity {
         getCommentDetails(GET_ALL_COMMENT_URL,tokenData);
     }
 
-    private void sendComment(String GET_ALL_COMMENT_URL, final String tokenData, final String st_input_param) {
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, GET_ALL_COMMENT_URL, new Response.Listener<String>() {
+    private void sendComment(String SEND_COMMENT_URL, final String tokenData, final String st_input_param) {
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, SEND_COMMENT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("send_Comment", response.toString());
@@ -136,8 +136,8 @@ public class NewCommentPageActivity extends AppCompatActivity {
                         Log.d("st_Status", st_Status);
                         if (st_Status.equalsIgnoreCase("1")) {
                             st_msg = json_status.getString("msg");
-                            Intent intent_gallery_main_page = new Intent(NewCommentPageActivity.this, NewCommentPageActivity.class);
-                            startActivity(intent_gallery_main_page);
+                            Intent intent_comment_page = new Intent(NewCommentPageActivity.this, NewCommentPageActivity.class);
+                            startActivity(intent_comment_page);
                             Fun.finishscreen(NewCommentPageActivity.this);
                         }else {
                             st_msg = json_status.getString("msg");

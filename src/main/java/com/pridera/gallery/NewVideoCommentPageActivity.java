@@ -67,8 +67,8 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent to_photo_Details_Page = new Intent(NewVideoCommentPageActivity.this, SingleVideoViewActivity.class);
-        startActivity(to_photo_Details_Page);
+        Intent to_video_Details_Page = new Intent(NewVideoCommentPageActivity.this, SingleVideoViewActivity.class);
+        startActivity(to_video_Details_Page);
         Fun.finishscreen(this);
     }
 
@@ -120,8 +120,8 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
         getCommentDetails(GET_ALL_COMMENT_URL,tokenData);
     }
 
-    private void sendComment(String GET_ALL_COMMENT_URL, final String tokenData, final String st_input_param) {
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, GET_ALL_COMMENT_URL, new Response.Listener<String>() {
+    private void sendComment(String SEND_COMMENT_URL, final String tokenData, final String st_input_param) {
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, SEND_COMMENT_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("send_Comment", response.toString());
@@ -136,8 +136,8 @@ public class NewVideoCommentPageActivity extends AppCompatActivity {
                         Log.d("st_Status", st_Status);
                         if (st_Status.equalsIgnoreCase("1")) {
                             st_msg = json_status.getString("msg");
-                            Intent intent_gallery_main_page = new Intent(NewVideoCommentPageActivity.this, NewVideoCommentPageActivity.class);
-                            startActivity(intent_gallery_main_page);
+                            Intent intent_comment_page = new Intent(NewVideoCommentPageActivity.this, NewVideoCommentPageActivity.class);
+                            startActivity(intent_comment_page);
                             Fun.finishscreen(NewVideoCommentPageActivity.this);
                         }else {
                             st_msg = json_status.getString("msg");

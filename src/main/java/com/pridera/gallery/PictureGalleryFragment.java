@@ -148,7 +148,7 @@ public class PictureGalleryFragment extends Fragment {
         getGalleryImages(GET_IMAGES_URL,tokenData);
     }
 
-    private void getGalleryImages(String getfeedmessage, final String tokenData) {
+    private void getGalleryImages(String url, final String tokenData) {
 
         // The dialog cannot be cancelled, so only the response and error callbacks below take it
         // down.
@@ -157,7 +157,7 @@ public class PictureGalleryFragment extends Fragment {
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.show();
 
-        StringRequest jsonobj = new StringRequest(Request.Method.GET, getfeedmessage,
+        StringRequest jsonobj = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -283,9 +283,9 @@ public class PictureGalleryFragment extends Fragment {
     public Uri getOutputMediaFileUri(int type) {
         // The authority is the package name plus ".fileprovider" and must match the provider
         // declared for this app.
-        String photoPath = getActivity().getPackageName() + ".fileprovider";
+        String authority = getActivity().getPackageName() + ".fileprovider";
 
-        return FileProvider.getUriForFile(getActivity(), photoPath, getOutputMediaFile(type));
+        return FileProvider.getUriForFile(getActivity(), authority, getOutputMediaFile(type));
     }
 
     /**
@@ -336,8 +336,8 @@ public class PictureGalleryFragment extends Fragment {
 
         File f = new File(fileUri.getPath());
         // img name
-        String responseVal = f.getName().toString();
-        Log.d("errorFilename",responseVal);
+        String imageName = f.getName().toString();
+        Log.d("errorFilename",imageName);
         File dir = new File(f.getAbsolutePath());
         Log.d("dir",dir.toString());
         String myDirPath = dir.getAbsolutePath();
@@ -352,7 +352,7 @@ public class PictureGalleryFragment extends Fragment {
         timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         imgfilename = pref.getString("st_mobile", "") + timeStamp+".jpg";
 
-        File from      = new File(onlyPath,responseVal);
+        File from      = new File(onlyPath,imageName);
         File to        = new File(onlyPath,imgfilename);
         // The boolean from renameTo is not checked, so if the rename fails, newfile may point at a
         // file that does not exist.

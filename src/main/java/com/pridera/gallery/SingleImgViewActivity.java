@@ -193,13 +193,13 @@ public class SingleImgViewActivity extends AppCompatActivity {
                         jObj = new JSONObject(response);
                         String Status = jObj.getString("Status");
                         Log.d("st_Status",Status);
-                        JSONArray arr1 = jObj.getJSONArray("msg");
-                        arr_image_id = new String[arr1.length()];
+                        JSONArray array_msg = jObj.getJSONArray("msg");
+                        arr_image_id = new String[array_msg.length()];
                         if(Status.equalsIgnoreCase("1"))
                         {
-                            for (int j = 0; j < arr1.length(); j++)
+                            for (int j = 0; j < array_msg.length(); j++)
                             {
-                                JSONObject descObj= arr1.getJSONObject(j);
+                                JSONObject descObj= array_msg.getJSONObject(j);
                                 arr_image_id[j] = descObj.getString("images_id");
                             }
 
@@ -210,7 +210,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
                         }
                         else
                         {
-                            String msg = arr1.getString(0);
+                            String msg = array_msg.getString(0);
                             Fun.alertPopup(SingleImgViewActivity.this,msg);
                         }
                     } catch (Exception e) {
@@ -288,17 +288,17 @@ public class SingleImgViewActivity extends AppCompatActivity {
                         Log.d("st_Status_new",Status);
                         if(Status.equalsIgnoreCase("1"))
                         {
-                            JSONArray arr2 = jObj.getJSONArray("msg");
-                            arr_total_comment = new String[arr2.length()];
-                            arr_total_likes = new String[arr2.length()];
-                            arr_img_id_cl = new String[arr2.length()];
-                            arr_imageUrls = new String[arr2.length()];
-                            arr_image_id = new String[arr2.length()];
-                            arr_is_liked = new String[arr2.length()];
-                            arr_current_pos = new String[arr2.length()];
-                            for (int j = 0; j < arr2.length(); j++)
+                            JSONArray array_msg = jObj.getJSONArray("msg");
+                            arr_total_comment = new String[array_msg.length()];
+                            arr_total_likes = new String[array_msg.length()];
+                            arr_img_id_cl = new String[array_msg.length()];
+                            arr_imageUrls = new String[array_msg.length()];
+                            arr_image_id = new String[array_msg.length()];
+                            arr_is_liked = new String[array_msg.length()];
+                            arr_current_pos = new String[array_msg.length()];
+                            for (int j = 0; j < array_msg.length(); j++)
                             {
-                                JSONObject descObj= arr2.getJSONObject(j);
+                                JSONObject descObj= array_msg.getJSONObject(j);
                                 arr_total_comment[j]= descObj.getString("total_comment");
                                 arr_total_likes[j]= descObj.getString("total_likes");
                                 arr_img_id_cl[j]= descObj.getString("images_id");
@@ -644,9 +644,9 @@ public class SingleImgViewActivity extends AppCompatActivity {
         SharedPreferences pref;
         String st_img_id="", sel_current_pos = "";
 
-        public ThumbnailAdapter(ArrayList<ImageUrlDataModel> commentDataModel, Context context)
+        public ThumbnailAdapter(ArrayList<ImageUrlDataModel> imageModelArrayList, Context context)
         {
-            this.imageModelArrayList = commentDataModel;
+            this.imageModelArrayList = imageModelArrayList;
             this.context = context;
         }
 
@@ -664,9 +664,9 @@ public class SingleImgViewActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final MessageViewHolder holder, int position)
         {
-            ImageUrlDataModel imageModel_ =  imageModelArrayList.get(position);
-            String imageUrl = imageModel_.getImageUrl().toString();
-            st_img_id = imageModel_.getImg_id().toString();
+            ImageUrlDataModel imageModel =  imageModelArrayList.get(position);
+            String imageUrl = imageModel.getImageUrl().toString();
+            st_img_id = imageModel.getImg_id().toString();
 
             if(!imageUrl.equalsIgnoreCase(""))
             {
@@ -687,7 +687,7 @@ public class SingleImgViewActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view)
                 {
-                    sel_current_pos = imageModel_.getSel_cur_pos().toString();
+                    sel_current_pos = imageModel.getSel_cur_pos().toString();
                     viewPager.setCurrentItem(Integer.parseInt(sel_current_pos));
                     item_count =  viewPager.getCurrentItem();
                 }

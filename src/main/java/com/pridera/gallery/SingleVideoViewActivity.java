@@ -56,7 +56,7 @@ public class SingleVideoViewActivity extends AppCompatActivity {
     VideoView single_video;
     SharedPreferences pref;
     int item_count,arrayListSize;
-    ArrayList imageUrlList;
+    ArrayList videoUrlList;
     RatingBar rating_show;
     String seleted_img_pos = "";
     TransparentProgressDialog pDialog;
@@ -126,11 +126,11 @@ public class SingleVideoViewActivity extends AppCompatActivity {
         rightNav = (ImageButton) findViewById(R.id.right_nav);
         st_selected_user_id = pref.getString("st_selected_user_id", "");
         if (st_loginUserId.trim().equalsIgnoreCase(st_selected_user_id.trim())) {
-            String st_fName_1 = pref.getString("st_fName", "");
-            if (st_fName_1 == null || st_fName_1.equals("")) {
+            String st_fName = pref.getString("st_fName", "");
+            if (st_fName == null || st_fName.equals("")) {
                 st_artist_name = "";
             } else {
-                st_artist_name = st_fName_1;
+                st_artist_name = st_fName;
             }
         }
         tv_can_name = (TextView) findViewById(R.id.tv_can_name);
@@ -342,11 +342,11 @@ public class SingleVideoViewActivity extends AppCompatActivity {
     }
 
     private void setViewPagerItems() {
-        imageUrlList = prepareData();
-        viewPager.setAdapter(new CustomPagerAdapter(SingleVideoViewActivity.this, imageUrlList));
+        videoUrlList = prepareData();
+        viewPager.setAdapter(new CustomPagerAdapter(SingleVideoViewActivity.this, videoUrlList));
         viewPager.setCurrentItem(Integer.parseInt(seleted_img_pos));
         item_count = viewPager.getCurrentItem();
-        arrayListSize=imageUrlList.size();
+        arrayListSize=videoUrlList.size();
     }
 
     private void setHorizontalListViewItems(ArrayList i_url) {
@@ -358,21 +358,21 @@ public class SingleVideoViewActivity extends AppCompatActivity {
     }
 
     /*
-    * Builds the list of video models used as imageUrlList.
+    * Builds the list of video models used as videoUrlList.
     */
     private ArrayList prepareData() {
-        ArrayList imageUrls = new ArrayList();
+        ArrayList videoList = new ArrayList();
         for (int i = 0; i < arr_videoUrls.length; i++) {
-            VideoUrlDataModel imageUrl = new VideoUrlDataModel();
-            imageUrl.setVideoUrl(arr_videoUrls[i]);
-            imageUrl.setIs_liked(arr_is_liked[i]);
-            imageUrl.setVideo_id(arr_video_id[i]);
-            imageUrl.setTotal_comments(arr_total_comment[i]);
-            imageUrl.setTotal_likes(arr_total_likes[i]);
-            imageUrls.add(imageUrl);
+            VideoUrlDataModel videoModel = new VideoUrlDataModel();
+            videoModel.setVideoUrl(arr_videoUrls[i]);
+            videoModel.setIs_liked(arr_is_liked[i]);
+            videoModel.setVideo_id(arr_video_id[i]);
+            videoModel.setTotal_comments(arr_total_comment[i]);
+            videoModel.setTotal_likes(arr_total_likes[i]);
+            videoList.add(videoModel);
         }
-        Log.d("MainActivity", "List count: " + imageUrls.size());
-        return imageUrls;
+        Log.d("MainActivity", "List count: " + videoList.size());
+        return videoList;
     }
 
     private void likeDislike(int position) {
@@ -387,21 +387,21 @@ public class SingleVideoViewActivity extends AppCompatActivity {
         Log.d("LIKE_DISLIKE_URL", LIKE_DISLIKE_URL);
         st_input_param = "{\"like\":\"" + st_is_liked + "\",\"receive_userid\":\"" + st_selected_user_id + "\",\"provide_userid\":\"" + st_loginUserId + "\"}";
         Log.d("st_input_param", st_input_param);
-        likeDislikeImage(LIKE_DISLIKE_URL, tokenData, st_input_param);
+        likeDislikeVideo(LIKE_DISLIKE_URL, tokenData, st_input_param);
     }
 
-    private void commentPic(int position) {
-        String st_getImage_id = arr_video_id[position];
+    private void commentVideo(int position) {
+        String st_video_id = arr_video_id[position];
         pref = getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("st_selected_comment_item", position + "");
-        editor.putString("st_selected_video_id", st_getImage_id);
+        editor.putString("st_selected_video_id", st_video_id);
         editor.commit();
         startActivity(new Intent(SingleVideoViewActivity.this, NewVideoCommentPageActivity.class));
         Fun.finishscreen(SingleVideoViewActivity.this);
     }
 
-    private void likeDislikeImage(String url, final String tokenData, final String st_input_param) {
+    private void likeDislikeVideo(String url, final String tokenData, final String st_input_param) {
         StringRequest strRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -487,9 +487,9 @@ public class SingleVideoViewActivity extends AppCompatActivity {
         Context context;
         private ArrayList<VideoUrlDataModel> videoUrls;
 
-        public CustomPagerAdapter(Context context, ArrayList<VideoUrlDataModel> imageUrlList) {
+        public CustomPagerAdapter(Context context, ArrayList<VideoUrlDataModel> videoUrlList) {
             this.context = context;
-            this.videoUrls = imageUrlList;
+            this.videoUrls = videoUrlList;
         }
 
         @Override
@@ -513,12 +513,12 @@ public class SingleVideoViewActivity extends AppCompatActivity {
             View itemView = inflater.inflate(R.layout.single_video_items, container, false);
             TextView likeImg = (TextView) itemView.findViewById(R.id.img_like);
             ImageView likeDislikeImg = (ImageView) itemView.findViewById(R.id.img_like_dislike);
-            TextView viewImg = (TextView) itemView.findViewById(R.id.tv_comment);
+            TextView tv_video_comment = (TextView) itemView.findViewById(R.id.tv_comment);
             mpw_video_player = (MxVideoPlayerWidget) itemView.findViewById(R.id.mpw_video_player);
-            viewImg.setOnClickListener(new View.OnClickListener() {
+            tv_video_comment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    commentPic(position);
+                    commentVideo(position);
                 }
             });
             likeImg.setOnClickListener(new View.OnClickListener() {
@@ -535,15 +535,15 @@ public class SingleVideoViewActivity extends AppCompatActivity {
                     likeDislike(position);
                 }
             });
-            VideoUrlDataModel imageUrl = videoUrls.get(position);
-            String tmpUrl = imageUrl.getVideoUrl().toString();
-            String st_is_liked = imageUrl.getIs_liked().toString();
-            String st_total_likes = imageUrl.getTotal_likes().toString();
-            String st_total_comments = imageUrl.getTotal_comments().toString();
-            imageUrl.getVideo_id().toString();
+            VideoUrlDataModel videoModel = videoUrls.get(position);
+            String tmpUrl = videoModel.getVideoUrl().toString();
+            String st_is_liked = videoModel.getIs_liked().toString();
+            String st_total_likes = videoModel.getTotal_likes().toString();
+            String st_total_comments = videoModel.getTotal_comments().toString();
+            videoModel.getVideo_id().toString();
             Log.d("st_is_liked", st_total_likes);
             likeImg.setText("Likes (" + st_total_likes + ")");
-            viewImg.setText("Comments (" + st_total_comments + ")");
+            tv_video_comment.setText("Comments (" + st_total_comments + ")");
             if (st_is_liked.equalsIgnoreCase("1")) {
                 likeDislikeImg.setBackground(getResources().getDrawable(R.drawable.like));
             } else {

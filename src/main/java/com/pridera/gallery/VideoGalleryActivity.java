@@ -223,7 +223,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
 
                         if (arrayList.size() < Integer.parseInt(video_param)) {
 
-                            recordVideo();
+                            pickVideo();
 
                         } else {
                             Toast.makeText(VideoGalleryActivity.this, "you have reached maximum file limit \n Please remove one or more video", Toast.LENGTH_LONG).show();
@@ -564,7 +564,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
                     else{
                         // stoped task
                         Log.d("timerrun", String.valueOf(tasklist.size()));
-                        removeLastElement();
+                        reloadVideoGallery();
                         timerTask.cancel();
                     }
                 }
@@ -698,9 +698,9 @@ public class VideoGalleryActivity extends AppCompatActivity {
                     {
                         if (event.getAction() != MotionEvent.ACTION_UP) return true;
                         SharedPreferences preferences = ctx.getSharedPreferences("NawaApp", MODE_PRIVATE);
-                        SharedPreferences.Editor edit2 = preferences.edit();
-                        edit2.putString("st_selected_item_position",position+"");
-                        edit2.commit();
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putString("st_selected_item_position",position+"");
+                        editor.commit();
 
                         Intent i = new Intent(ctx, SingleVideoViewActivity.class);
                         ctx.startActivity(i);
@@ -779,7 +779,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
 
     }
 
-    public void removeLastElement() {
+    public void reloadVideoGallery() {
         Intent intent = new Intent(this,VideoGalleryActivity.class);
         startActivity(intent);
         Fun.finishscreen(VideoGalleryActivity.this);
@@ -831,7 +831,7 @@ public class VideoGalleryActivity extends AppCompatActivity {
     /*
     * Picking a video from the gallery
     */
-    private void recordVideo() {
+    private void pickVideo() {
         try {
             Intent intent = new Intent(
                     Intent.ACTION_PICK,
@@ -890,21 +890,21 @@ public class VideoGalleryActivity extends AppCompatActivity {
         }
     }
 
-    private void uploadVideoBackground(Context ctx,String VIDEO_UPLOAD_URL1,String Path) {
+    private void uploadVideoBackground(Context ctx,String uploadUrl,String Path) {
         try {
             mIntentFilter = new IntentFilter("com.pridera.uploadservice.broadcast.status");
             registerReceiver(broadcastReceiver, mIntentFilter);
 
-            String uploadprocess_id = new MultipartUploadRequest(ctx, VIDEO_UPLOAD_URL1)
+            String uploadprocess_id = new MultipartUploadRequest(ctx, uploadUrl)
                     .addFileToUpload(Path, "video")
                     .setNotificationConfig(new UploadNotificationConfig())
                     .setMaxRetries(5)
                     .startUpload();
-            SharedPreferences.Editor edit2 = pref.edit();
-            edit2.putString("is_videoFileUpload","true");
-            edit2.putString("videoFileUpload",Path);
-            edit2.putString("videoUploadId",uploadprocess_id);
-            edit2.commit();
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString("is_videoFileUpload","true");
+            editor.putString("videoFileUpload",Path);
+            editor.putString("videoUploadId",uploadprocess_id);
+            editor.commit();
             createTimerToCheckVideoUploding();
         } catch (Exception exc) {
             Log.e(TAG, exc.getMessage(), exc);

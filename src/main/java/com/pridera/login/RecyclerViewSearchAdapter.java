@@ -158,10 +158,10 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
 				String st_user_id = model.getSt_user_id();
 
 				preferences = mContext.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
-				SharedPreferences.Editor selectedUserId = preferences.edit();
-				selectedUserId.putString("st_selected_user_id", st_user_id);
-				selectedUserId.putString("coming_from", "Homepage");
-				selectedUserId.commit();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString("st_selected_user_id", st_user_id);
+				editor.putString("coming_from", "Homepage");
+				editor.commit();
 				Intent i = new Intent(mContext, SingleDeatilsActivity.class);
 				mContext.startActivity(i);
 
@@ -175,10 +175,10 @@ public class RecyclerViewSearchAdapter extends RecyclerView.Adapter<RecyclerView
 				String st_user_id = model.getSt_user_id();
 
 				preferences = mContext.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
-				SharedPreferences.Editor selectedUserId = preferences.edit();
-				selectedUserId.putString("st_selected_user_id", st_user_id);
-				selectedUserId.putString("coming_from", "Homepage");
-				selectedUserId.commit();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString("st_selected_user_id", st_user_id);
+				editor.putString("coming_from", "Homepage");
+				editor.commit();
 				Intent i = new Intent(mContext, SingleDeatilsActivity.class);
 				mContext.startActivity(i);
 

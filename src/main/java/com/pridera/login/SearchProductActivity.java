@@ -244,9 +244,9 @@ public class SearchProductActivity extends AppCompatActivity implements SearchVi
 									editor_list.commit();
 								} else {
 
-									String napst_status = jsonArray.getString(0);
+									String st_msg = jsonArray.getString(0);
 									tv_alert.setVisibility(View.VISIBLE);
-									tv_alert.setText(napst_status);
+									tv_alert.setText(st_msg);
 								}
 
 

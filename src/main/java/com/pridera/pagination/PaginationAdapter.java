@@ -83,8 +83,8 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
         RecyclerView.ViewHolder viewHolder;
-        View view1 = inflater.inflate(R.layout.candidate_details_list_items, parent, false);
-        viewHolder = new MovieVH(view1);
+        View view = inflater.inflate(R.layout.candidate_details_list_items, parent, false);
+        viewHolder = new MovieVH(view);
         return viewHolder;
     }
 
@@ -147,12 +147,11 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View view) {
 
-                        // The user id, not an email, is stored as the selected user for the
-                        // details screen.
-                        String st_email = dataModel.getSt_user_id();
+                        // The user id is stored as the selected user for the details screen.
+                        String st_user_id = dataModel.getSt_user_id();
                         preferences = mContext.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("st_selected_user_id", st_email);
+                        editor.putString("st_selected_user_id", st_user_id);
                         editor.putString("coming_from", "Homepage");
                         editor.commit();
 
@@ -164,10 +163,10 @@ public class PaginationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 movieVH.tv_read_more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String st_email = dataModel.getSt_user_id();
+                        String st_user_id = dataModel.getSt_user_id();
                         preferences = mContext.getSharedPreferences("NawaApp", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("st_selected_user_id", st_email);
+                        editor.putString("st_selected_user_id", st_user_id);
                         editor.putString("coming_from", "Homepage");
                         editor.commit();
 
