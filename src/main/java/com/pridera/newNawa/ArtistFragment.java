@@ -155,7 +155,7 @@ public class ArtistFragment extends Fragment {
         progress_bar_artist.setVisibility(View.VISIBLE);
         lv_artist.setVisibility(View.GONE);
         RequestQueue queue = Volley.newRequestQueue(mContext);
-        StringRequest postRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 GET_CATEGORY_LIST_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -231,12 +231,12 @@ public class ArtistFragment extends Fragment {
                 return "utf-8";
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.setShouldCache(false);
-        queue.add(postRequest);
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
     private void setDynamicButton() {
@@ -303,7 +303,7 @@ public class ArtistFragment extends Fragment {
 
         RequestQueue queue = Volley.newRequestQueue(mContext);
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 DETAILS_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -415,12 +415,12 @@ public class ArtistFragment extends Fragment {
                 return "utf-8";
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60 * 1000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.setShouldCache(false);
-        queue.add(postRequest);
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
     private void setArtistAdater(Boolean is_load) {
 

@@ -458,7 +458,7 @@ public class CelebrityFragment extends Fragment {
                                     // This is reached only when Status is "1". If the status is
                                     // not "1", a load-more keeps the list and a fresh load leaves
                                     // it empty; only the message is shown.
-                                    setArtistAdater(is_load_more);
+                                    setCelebrityAdapter(is_load_more);
 
                                 } else {
 
@@ -527,7 +527,7 @@ public class CelebrityFragment extends Fragment {
      * A load-more call only notifies the existing adapter, so adapter must already exist; it is
      * created only by an earlier fresh load.
      */
-    private void setArtistAdater(Boolean is_load_more) {
+    private void setCelebrityAdapter(Boolean is_load_more) {
 
         if ((is_load_more)) {
 

@@ -121,8 +121,8 @@ public class EventOrganiserFragment extends Fragment {
                 editor.putString("st_user", st_user);
                 editor.putString("st_user_name", st_user_name);
                 editor.commit();
-                Intent intent_register = new Intent(getActivity(), SubcategoryActivity.class);
-                startActivity(intent_register);
+                Intent intent = new Intent(getActivity(), SubcategoryActivity.class);
+                startActivity(intent);
                 // The hosting screen is finished after the next one is started.
                 Fun.finishscreen(getActivity());
             }
@@ -210,8 +210,8 @@ public class EventOrganiserFragment extends Fragment {
                         progress_bar_event_organiser.setVisibility(View.GONE);
                         recyclerview_event_organise.setVisibility(View.VISIBLE);
                         Log.d("error", e.toString());
-                        Intent intent_register = new Intent(mContext, ExceptionError.class);
-                        startActivity(intent_register);
+                        Intent intent = new Intent(mContext, ExceptionError.class);
+                        startActivity(intent);
                     }
                 }
             }
@@ -413,7 +413,7 @@ public class EventOrganiserFragment extends Fragment {
                     arr_user_name[i] = arr_candidate_fName[i] + " " + arr_candidate_lName[i];
                     itemList.add(new HomePageDataModel(arr_user_name[i], arr_expert_in[i], arr_price[i], arr_cand_img[i], arr_rating[i], arr_user_id[i],arr_coming_from[i],arr_cand_mob[i],st_email,arr_login_email_id[i]));
                 }
-                setArtistAdater(is_load_more);
+                setEventOrganiserAdapter(is_load_more);
             }else{
                 Fun.alertPopup(mContext, arr_data.getString(0));
             }
@@ -424,12 +424,12 @@ public class EventOrganiserFragment extends Fragment {
                 pDialog.dismiss();
             loadmore_progress.setVisibility(View.GONE);
             Log.d("error",e.toString());
-            Intent intent_register = new Intent(mContext, ExceptionError.class);
-            startActivity(intent_register);
+            Intent intent = new Intent(mContext, ExceptionError.class);
+            startActivity(intent);
         }
     }
 
-    private void setArtistAdater(Boolean is_load_more) {
+    private void setEventOrganiserAdapter(Boolean is_load_more) {
         // Load-more only refreshes the adapter that already exists, so a fresh load must have run
         // first to create it.
         if (is_load_more){

@@ -174,18 +174,18 @@ public class HomePageActivity extends AppCompatActivity implements BaseSliderVie
             // id or mobile is stored as "".
             preferences = getSharedPreferences("NawaApp", MODE_PRIVATE);
             String st_selected_user_id = preferences.getString("st_userId", "");
-            String st_mobile1 = preferences.getString("st_mobile", "");
+            String st_mobile = preferences.getString("st_mobile", "");
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("coming_from_gallery", "HomePage");
             editor.putString("st_user_name", st_user_name);
-            editor.putString("st_mobile_no", st_mobile1);
+            editor.putString("st_mobile_no", st_mobile);
             editor.putString("st_selected_user_id", st_selected_user_id);
             // commit writes synchronously, so the values are on disk before the gallery activity
             // starts and reads them.
             editor.commit();
-            Intent inprofile = new Intent(HomePageActivity.this, PictureGalleryActivity.class);
-            inprofile.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(inprofile);
+            Intent in_gallery = new Intent(HomePageActivity.this, PictureGalleryActivity.class);
+            in_gallery.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(in_gallery);
             Fun.finishscreen(HomePageActivity.this);
         }
 

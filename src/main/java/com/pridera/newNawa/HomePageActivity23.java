@@ -182,7 +182,7 @@ public class HomePageActivity23  extends AppCompatActivity implements BaseSlider
         pDialog.show();
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest postReq = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -262,10 +262,10 @@ public class HomePageActivity23  extends AppCompatActivity implements BaseSlider
 
 
         };
-        postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postReq.setShouldCache(false);
-        queue.add(postReq);
+        stringRequest.setShouldCache(false);
+        queue.add(stringRequest);
     }
 
 

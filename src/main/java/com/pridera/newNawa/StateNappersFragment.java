@@ -469,7 +469,7 @@ public class StateNappersFragment extends Fragment{
                                     }
 
 
-                                    setArtistAdater(is_load_more);
+                                    setStateNappersAdapter(is_load_more);
 
                                 } else {
                                     // A non-success status is expected to carry a message as the
@@ -526,7 +526,7 @@ public class StateNappersFragment extends Fragment{
         queue.add(strRequest);
     }
 
-    private void setArtistAdater(Boolean is_load_more) {
+    private void setStateNappersAdapter(Boolean is_load_more) {
         // On load-more the rows are already appended to itemList, the same list the existing
         // adapter holds, so a refresh is enough. This requires an earlier non-load-more call to
         // have created the adapter, or the adapter is null.

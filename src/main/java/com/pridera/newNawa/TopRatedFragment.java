@@ -196,12 +196,12 @@ public class TopRatedFragment extends Fragment {
 
         if (post_response != null) {
             try {
-                JSONObject jobsj = new JSONObject(post_response);
-                String status = jobsj.getString("Status");
+                JSONObject jsonObject = new JSONObject(post_response);
+                String status = jsonObject.getString("Status");
                 Log.d("st_Status", status);
                 // msg is read before Status is checked, so a reply without an array lands in the
                 // catch and opens the error screen.
-                JSONArray msg = jobsj.getJSONArray("msg");
+                JSONArray msg = jsonObject.getJSONArray("msg");
                 if (status.equalsIgnoreCase("1")) {
                     arr_candidate_fName = new String[msg.length()];
                     arr_candidate_lName = new String[msg.length()];

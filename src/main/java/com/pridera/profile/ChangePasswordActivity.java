@@ -62,8 +62,8 @@ public class ChangePasswordActivity extends AppCompatActivity
         // super.onBackPressed() already finishes this activity, so the home page is started
         // explicitly as the back target.
         super.onBackPressed();
-        Intent gotologin = new Intent(ChangePasswordActivity.this, HomePageActivity.class);
-        startActivity(gotologin);
+        Intent gotohome = new Intent(ChangePasswordActivity.this, HomePageActivity.class);
+        startActivity(gotohome);
         Fun.finishscreen(ChangePasswordActivity.this);
     }
 
@@ -157,7 +157,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 
             if (requestQueue == null)
                 requestQueue = Volley.newRequestQueue(this);
-            StringRequest getRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response)
                 {
@@ -199,8 +199,8 @@ public class ChangePasswordActivity extends AppCompatActivity
 
                                 @Override
                                 public void onFinish() {
-                                    Intent gotohome = new Intent(ChangePasswordActivity.this, LogoutActivity.class);
-                                    startActivity(gotohome);
+                                    Intent gotologout = new Intent(ChangePasswordActivity.this, LogoutActivity.class);
+                                    startActivity(gotologout);
                                     Fun.finishscreen(ChangePasswordActivity.this);
 
                                 }
@@ -282,8 +282,8 @@ public class ChangePasswordActivity extends AppCompatActivity
             // password.
             int socketTimeout = 60000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            getRequest.setRetryPolicy(policy);
-            requestQueue.add(getRequest);
+            stringRequest.setRetryPolicy(policy);
+            requestQueue.add(stringRequest);
 
         }
         catch (Exception e) {

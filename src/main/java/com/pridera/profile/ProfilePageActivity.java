@@ -716,14 +716,14 @@ public class ProfilePageActivity extends AppCompatActivity {
     }
     /**********************************************************************************User profile details from API Call *********************************************************************************/
 
-    private void getUserDetails(String _st_urlProfq, final String _tokenData) {
+    private void getUserDetails(String _st_url, final String _tokenData) {
         pDialog = new TransparentProgressDialog(ProfilePageActivity.this);
         pDialog.setCancelable(false);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         pDialog.show();
         RequestQueue queue = Volley.newRequestQueue(ProfilePageActivity.this);
         /** Sending a request */
-        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, _st_urlProfq, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, _st_url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("getProfile",response.toString());

@@ -525,8 +525,8 @@ public class ProfileUpdateActivity extends AppCompatActivity {
                         JSONObject jsonObj = new JSONObject(response);
                         String st_Status = jsonObj.getString("status");
 
-                        JSONArray jsonArray1 = jsonObj.getJSONArray("info");
-                        JSONObject jsonObject = jsonArray1.getJSONObject(0);
+                        JSONArray jsonArray = jsonObj.getJSONArray("info");
+                        JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                         if (st_Status.equalsIgnoreCase("1")) {
 
@@ -610,14 +610,14 @@ public class ProfileUpdateActivity extends AppCompatActivity {
 
 
                             ((Vibrator) ProfileUpdateActivity.this.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
-                            final Dialog dialog1 = new Dialog(ProfileUpdateActivity.this);
-                            dialog1.setContentView(R.layout.custom_alert_dialog_design);
-                            TextView title = (TextView) dialog1.findViewById(R.id.tv_dialog);
-                            ImageView imageView = (ImageView) dialog1.findViewById(R.id.image_view_dialog);
+                            final Dialog dialog = new Dialog(ProfileUpdateActivity.this);
+                            dialog.setContentView(R.layout.custom_alert_dialog_design);
+                            TextView title = (TextView) dialog.findViewById(R.id.tv_dialog);
+                            ImageView imageView = (ImageView) dialog.findViewById(R.id.image_view_dialog);
 
                             title.setText(msg);
 
-                            dialog1.show();
+                            dialog.show();
 
                             final CountDownTimer countDownTimer = new CountDownTimer(1000, 1000) {
 
@@ -630,7 +630,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
                                 public void onFinish() {
 
 
-                                    dialog1.dismiss();
+                                    dialog.dismiss();
 
                                     Intent intent = new Intent(ProfileUpdateActivity.this, ProfileUpdateActivity.class);
                                     startActivity(intent);
@@ -1716,34 +1716,34 @@ public class ProfileUpdateActivity extends AppCompatActivity {
         pDialog.show();
 
         File f = new File(fileUri.getPath());
-        String filename2 = f.getName().toString();
+        String imageName = f.getName().toString();
 
-        Log.d("errorFilename", filename2);
+        Log.d("errorFilename", imageName);
         final File file = new File(f.getAbsolutePath());
         Log.d("dir", file.toString());
         String path = file.getAbsolutePath();
         System.out.println("File path : " + path);
 
-        String a = path.substring(0, path.lastIndexOf(File.separator));
+        String onlyPath = path.substring(0, path.lastIndexOf(File.separator));
 
-        File dir = new File(a);
+        File dir = new File(onlyPath);
         Log.d("dir", dir.toString());
         String timeStamp = String.valueOf(System.currentTimeMillis());
         imgfilename = st_mobile + "_" + timeStamp + ".jpg";
 
 
         // rename the cropped file to the name the server will store
-        File from = new File(dir, filename2);
+        File from = new File(dir, imageName);
         File to = new File(dir, imgfilename);
         if (from.exists())
             from.renameTo(to);
 
 
-        File file1 =new File(dir, imgfilename);
+        File uploadFile =new File(dir, imgfilename);
 
         Ion.with(ProfileUpdateActivity.this)
                 .load(Fun.BASE_URL + "api_upload.php")
-                .setMultipartFile("image", "image/jpeg", file1)
+                .setMultipartFile("image", "image/jpeg", uploadFile)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -1861,8 +1861,8 @@ public class ProfileUpdateActivity extends AppCompatActivity {
 
                 if (response != null) {
                     try {
-                        JSONArray jsonArray1 = new JSONArray(response);
-                        JSONObject jsonObject = jsonArray1.getJSONObject(0);
+                        JSONArray jsonArray = new JSONArray(response);
+                        JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                         String st_Status = jsonObject.getString("Status");
                         Log.d("st_Status", st_Status);

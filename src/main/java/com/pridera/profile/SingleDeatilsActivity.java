@@ -364,10 +364,10 @@ public class SingleDeatilsActivity extends AppCompatActivity {
                 if (response != null) {
                     try {
                         JSONArray array = new JSONArray(response);
-                        JSONObject obj1 = array.getJSONObject(0);
-                        String st_Status = obj1.getString("Status");
+                        JSONObject jsonObject = array.getJSONObject(0);
+                        String st_Status = jsonObject.getString("Status");
                         Log.d("st_Status", st_Status);
-                        String st_msg = obj1.getString("msg");
+                        String st_msg = jsonObject.getString("msg");
                         if (st_Status.equalsIgnoreCase("1")) {
                             // On success the device vibrates for 100 ms and msg is shown in a
                             // custom dialog.
@@ -467,13 +467,13 @@ public class SingleDeatilsActivity extends AppCompatActivity {
                         JSONObject jObj = new JSONObject(response);
                         String st_Status = jObj.getString("Status");
                         Log.d("st_Status", st_Status);
-                        JSONArray resultObj = jObj.getJSONArray("msg");
+                        JSONArray msgArray = jObj.getJSONArray("msg");
                         if (st_Status.equalsIgnoreCase("1")) {
                             // Each entry overwrites the same fields, so with several entries the
                             // last one is displayed; getString throws on any missing key, which
                             // ends in the error screen.
-                            for (int i = 0; i < resultObj.length(); i++) {
-                                JSONObject object = resultObj.getJSONObject(i);
+                            for (int i = 0; i < msgArray.length(); i++) {
+                                JSONObject object = msgArray.getJSONObject(i);
                                 st_candidate_description = object.getString("category_description");
                                 st_award = object.getString("award");
                                 st_achievements = object.getString("achievements");
@@ -496,7 +496,7 @@ public class SingleDeatilsActivity extends AppCompatActivity {
                             // Views are filled only after all fields from the response are set.
                             updateUI();
                         } else {
-                            String st_msg = resultObj.getString(0);
+                            String st_msg = msgArray.getString(0);
                             Fun.alertPopup(SingleDeatilsActivity.this, st_msg);
                         }
                     } catch (Exception e) {

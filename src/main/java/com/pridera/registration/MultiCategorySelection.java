@@ -244,7 +244,7 @@ public class MultiCategorySelection extends AppCompatActivity {
      * Fun.alertError. A response that is not JSON, or lacks Status or msg, opens ExceptionError. A
      * network failure dismisses the dialog and goes to Fun.showVolleyException.
      */
-    private void updateUserProfile(String UPDATE_PROFILE_URL_1, final String input_data) {
+    private void updateUserProfile(String url, final String input_data) {
 
         pDialog = new TransparentProgressDialog(MultiCategorySelection.this);
         pDialog.setCancelable(false);
@@ -254,7 +254,7 @@ public class MultiCategorySelection extends AppCompatActivity {
         try {
 
             RequestQueue queue = Volley.newRequestQueue(MultiCategorySelection.this);
-            StringRequest postRequest = new StringRequest(Request.Method.POST, UPDATE_PROFILE_URL_1,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

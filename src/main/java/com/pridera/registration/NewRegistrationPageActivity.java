@@ -234,19 +234,19 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
             edit_fn.setTextColor(getResources().getColor(R.color.disablecolor));
             edit_ln.setTextColor(getResources().getColor(R.color.disablecolor));
             //parse name
-            String a;
+            String firstName;
             int firstSpaceCharacterPosition = st_name.indexOf(" ");
             if (firstSpaceCharacterPosition == -1) {
-                a = st_name;
-                edit_fn.setText(a);
+                firstName = st_name;
+                edit_fn.setText(firstName);
             } else {
                 try {
-                    int first = st_name.lastIndexOf(" ");
-                    a = st_name.substring(0, firstSpaceCharacterPosition);
-                    String b = st_name.substring(first + 1, st_name.length());
+                    int lastSpaceCharacterPosition = st_name.lastIndexOf(" ");
+                    firstName = st_name.substring(0, firstSpaceCharacterPosition);
+                    String lastName = st_name.substring(lastSpaceCharacterPosition + 1, st_name.length());
 
-                    edit_fn.setText(a);
-                    edit_ln.setText(b);
+                    edit_fn.setText(firstName);
+                    edit_ln.setText(lastName);
                 } catch (IndexOutOfBoundsException e) {
                     edit_fn.setText(st_name);
                 }
@@ -510,9 +510,9 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
                             arr_country = new String[jsonArray.length()];
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonobject = jsonArray.getJSONObject(i);
-                                String st_st_country_name = jsonobject.getString("country_name");
+                                String st_country_name = jsonobject.getString("country_name");
 
-                                arr_country[i] = st_st_country_name;
+                                arr_country[i] = st_country_name;
                             }
                             setCountrySpinner();
                         } else {
@@ -1180,12 +1180,12 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
                         JSONArray jsonArray = new JSONArray(response);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                        String message = jsonObject.getString("Status");
-                        String message1 = jsonObject.getString("msg");
+                        String st_Status = jsonObject.getString("Status");
+                        String st_msg = jsonObject.getString("msg");
 
                         show.dismiss();
 
-                        if (message.equalsIgnoreCase("1")) {
+                        if (st_Status.equalsIgnoreCase("1")) {
                             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                             vibrator.vibrate(100);
                             final Dialog dialog = new Dialog(NewRegistrationPageActivity.this);
@@ -1195,7 +1195,7 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
                             TextView text = (TextView) dialog.findViewById(R.id.tv_dialog);
                             ImageView img = (ImageView) dialog.findViewById(R.id.image_view_dialog);
 
-                            text.setText(message1);
+                            text.setText(st_msg);
 
                             dialog.show();
 
@@ -1206,15 +1206,15 @@ public class NewRegistrationPageActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFinish() {
-                                    Intent iii = new Intent(NewRegistrationPageActivity.this, LoginActivity.class);
-                                    startActivity(iii);
+                                    Intent intent = new Intent(NewRegistrationPageActivity.this, LoginActivity.class);
+                                    startActivity(intent);
                                     Fun.finishscreen(NewRegistrationPageActivity.this);
                                 }
                             }.start();
 
 
                         } else
-                            Fun.alertError(NewRegistrationPageActivity.this, message1);
+                            Fun.alertError(NewRegistrationPageActivity.this, st_msg);
 
                     } catch (Exception e) {
                         Fun.errorException(NewRegistrationPageActivity.this);

@@ -285,8 +285,8 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
 
                                     for (int i = 0; i < state.length(); i++) {
                                         JSONObject explrObject = state.getJSONObject(i);
-                                        String st_msg = explrObject.getString("state_name");
-                                        arr_state[i] = st_msg;
+                                        String st_state_name = explrObject.getString("state_name");
+                                        arr_state[i] = st_state_name;
                                     }
                                     setStateSpinner();
                                 }else { // status is not 1
@@ -380,8 +380,8 @@ public class RegistrationmainPageActivity extends AppCompatActivity {
 
                                     for (int i = 0; i < country.length(); i++) {
                                         JSONObject explrObject = country.getJSONObject(i);
-                                        String st_msg = explrObject.getString("country_name");
-                                        arr_country[i] = st_msg;
+                                        String st_country_name = explrObject.getString("country_name");
+                                        arr_country[i] = st_country_name;
                                     }
                                     setCountrySpinner();
                                 }else { // status is not 1
