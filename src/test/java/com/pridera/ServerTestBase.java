@@ -87,7 +87,7 @@ public abstract class ServerTestBase {
 
     /** Signs in as the app does on a start with a stored session: SplashPageActivity logs in. */
     protected static void signIn(String email, String password) throws Exception {
-        prefs().edit().putString("st_email", email).putString("st_pwd", password)
+        prefs().edit().putString("st_email", email).putString("st_pwd", password).putString("TokenData", "")
                 .putString("is_login", "true").putString("is_otp", "true").commit();
         Robolectric.buildActivity(SplashPageActivity.class).setup();
         waitFor(new Callable<Boolean>() {

@@ -121,6 +121,7 @@ public class ChatTest extends ServerTestBase {
     @Test
     public void detailsChatOpensAConversationThatSendsKeepsItsMessagesAndIsListedForTheOtherPerson()
             throws Exception {
+        signIn("artist@pridera.test", "artist123");
         signIn("organiser@pridera.test", "organiser123");
         SingleDeatilsActivity details = DetailsTest.openDetails("84");
         details.findViewById(R.id.btn_chat_abt).performClick();
@@ -132,7 +133,7 @@ public class ChatTest extends ServerTestBase {
         assertEquals(url, chatOpenedBy(again).getStringExtra("groupChannelUrl"));
 
         final GroupChannelActivity chat = open(conversation, 0);
-        assertEquals("Ada Okafor", chat.getTitle().toString());
+        assertEquals("AdaOkafor", chat.getTitle().toString());
         ((EditText) chat.findViewById(R.id.chat_message_input)).setText("Are you free on Saturday?");
         chat.findViewById(R.id.chat_send_button).performClick();
         waitFor(new Callable<Boolean>() {
@@ -167,7 +168,7 @@ public class ChatTest extends ServerTestBase {
             }
         }
         View row = list.getAdapter().getView(position, null, list);
-        assertEquals("Ada Okafor", ((TextView) row.findViewById(R.id.chat_channel_name)).getText().toString());
+        assertEquals("TundeBello", ((TextView) row.findViewById(R.id.chat_channel_name)).getText().toString());
         assertEquals("TundeBello: Are you free on Saturday?",
                 ((TextView) row.findViewById(R.id.chat_channel_last_message)).getText().toString());
         list.performItemClick(row, position, position);

@@ -216,12 +216,8 @@ public class GroupChannelActivity extends AppCompatActivity {
         return me != null && user != null && me.getUserId().equals(user.getUserId());
     }
 
-    /** The channel's name, or else its other members' names. */
+    /** The channel's other members' names, or else its name. */
     static String channelTitle(GroupChannel groupChannel) {
-        String name = groupChannel.getName();
-        if (name != null && name.trim().length() > 0) {
-            return name;
-        }
         StringBuilder others = new StringBuilder();
         for (User member : groupChannel.getMembers()) {
             if (!isMe(member)) {
@@ -231,7 +227,11 @@ public class GroupChannelActivity extends AppCompatActivity {
                 others.append(displayName(member));
             }
         }
-        return others.length() > 0 ? others.toString() : "Chat";
+        if (others.length() > 0) {
+            return others.toString();
+        }
+        String name = groupChannel.getName();
+        return name != null && name.trim().length() > 0 ? name : "Chat";
     }
 
     private static class ChannelAdapter extends BaseAdapter {
