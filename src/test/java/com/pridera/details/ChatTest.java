@@ -22,6 +22,7 @@ import com.pridera.newNawa.RecyclerViewTopRatedAdapter;
 import com.pridera.pagination.PaginationAdapter;
 import com.pridera.profile.SingleDeatilsActivity;
 import com.sendbird.android.GroupChannel;
+import com.sendbird.android.SendBird;
 import com.sendbird.android.SendBirdException;
 import com.sendbird.android.User;
 
@@ -121,7 +122,9 @@ public class ChatTest extends ServerTestBase {
     @Test
     public void detailsChatOpensAConversationThatSendsKeepsItsMessagesAndIsListedForTheOtherPerson()
             throws Exception {
-        signIn("artist@pridera.test", "artist123");
+        // The artist has not signed in since the chat began: she has no chat nickname yet.
+        SendBird.connect("artist@pridera.test", null);
+        SendBird.updateCurrentUserInfo("", null, null);
         signIn("organiser@pridera.test", "organiser123");
         SingleDeatilsActivity details = DetailsTest.openDetails("84");
         details.findViewById(R.id.btn_chat_abt).performClick();
@@ -133,7 +136,7 @@ public class ChatTest extends ServerTestBase {
         assertEquals(url, chatOpenedBy(again).getStringExtra("groupChannelUrl"));
 
         final GroupChannelActivity chat = open(conversation, 0);
-        assertEquals("AdaOkafor", chat.getTitle().toString());
+        assertEquals("Ada Okafor", chat.getTitle().toString());
         ((EditText) chat.findViewById(R.id.chat_message_input)).setText("Are you free on Saturday?");
         chat.findViewById(R.id.chat_send_button).performClick();
         waitFor(new Callable<Boolean>() {

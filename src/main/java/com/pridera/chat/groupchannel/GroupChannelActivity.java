@@ -216,15 +216,16 @@ public class GroupChannelActivity extends AppCompatActivity {
         return me != null && user != null && me.getUserId().equals(user.getUserId());
     }
 
-    /** The channel's other members' names, or else its name. */
+    /** The nicknames of the channel's other members, or else its name. */
     static String channelTitle(GroupChannel groupChannel) {
         StringBuilder others = new StringBuilder();
         for (User member : groupChannel.getMembers()) {
-            if (!isMe(member)) {
+            String nickname = member.getNickname();
+            if (!isMe(member) && nickname != null && nickname.length() > 0) {
                 if (others.length() > 0) {
                     others.append(", ");
                 }
-                others.append(displayName(member));
+                others.append(nickname);
             }
         }
         if (others.length() > 0) {
